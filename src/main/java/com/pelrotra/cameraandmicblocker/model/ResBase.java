@@ -1,0 +1,7 @@
+package com.pelrotra.cameraandmicblocker.model;
+
+/**
+ * Empty base type for response models.
+ */
+public class ResBase {
+}

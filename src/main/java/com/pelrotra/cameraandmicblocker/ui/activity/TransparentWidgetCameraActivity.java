@@ -1,0 +1,24 @@
+package com.pelrotra.cameraandmicblocker.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.pelrotra.cameraandmicblocker.services.ToggleWidgetService;
+
+public class TransparentWidgetCameraActivity extends Activity {
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      Log.d("TransparentWidget", "onCreate()");
+      Intent intent = new Intent(this, ToggleWidgetService.class);
+      // widget_t 2 tells ToggleWidgetService this is the camera toggle.
+      intent.putExtra("widget_t", 2);
+      startService(intent);
+      Log.d("TransparentWidget", "after service started");
+
+      // Finishes at once, so no screen is left open.
+      finish();
+   }
+}
