@@ -761,18 +761,18 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
         dialogRate.setVisibility(View.VISIBLE);
     }
 
-    @OnClick(R.id.dialog_rate_lnr_btn_1)
+    @OnClick(R.id.text_view_later)
     public void onDialogLaterClick() {
         updateLaunchCounter();
         dialogRate.setVisibility(View.GONE);
     }
 
-    @OnClick(R.id.tv_dialog_no)
+    @OnClick(R.id.text_view_no)
     public void onDialogNoClick() {
         dialogRate.setVisibility(View.GONE);
     }
 
-    @OnClick({R.id.dialog_rate_btn_YES, R.id.dialog_rate_btn_yes_bg})
+    @OnClick({R.id.text_view_now, R.id.text_view_symbol})
     public void onDialogRateNowClick() {
         increaseLaunchCounter();
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.market_link))));

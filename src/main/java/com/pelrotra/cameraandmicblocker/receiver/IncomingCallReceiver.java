@@ -31,7 +31,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Log.d("IncomingCallReceiver", "isBlockingDuringCall - " + BlockingSettings.getInstance(MySharedPreference.getInstance(context).getSharedPref()).isBlockDuringCall());
 
-        BlockingSettings.getInstance(MySharedPreference.getInstance(context).getSharedPref()).isBlockDuringCall();
+        // While blocking during calls is on, calls leave the blocking as it is.
+        if (BlockingSettings.getInstance(MySharedPreference.getInstance(context).getSharedPref()).isBlockDuringCall()) return;
 
         // Read first so the OFFHOOK and IDLE branches can tell whether this call already parked a
         // state.

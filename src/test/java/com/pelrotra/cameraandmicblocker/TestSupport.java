@@ -1,0 +1,75 @@
+package com.pelrotra.cameraandmicblocker;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app keeps its state in process-wide singletons; Robolectric runs every test in one process,
+ * so each test clears them afterwards as a new process would start.
+ */
+public final class TestSupport {
+
+    private static final String[][] STATICS = {
+            {"com.pelrotra.cameraandmicblocker.sharedpref.MySharedPreference", "uniqInstance"},
+            {"com.pelrotra.cameraandmicblocker.utils.state.BlockingSettings", "instance"},
+            {"com.pelrotra.cameraandmicblocker.database.DataBaseHelper", "mInstance"},
+            {"com.pelrotra.cameraandmicblocker.utils.DatabaseUtil", "dbDatabaseUtil"},
+            {"com.pelrotra.cameraandmicblocker.utils.AppUtils", "appUtils"},
+            {"com.pelrotra.cameraandmicblocker.retrofit.ApiCall", "apiCall"},
+            {"com.pelrotra.cameraandmicblocker.utils.ProgressDialogUtils", "instance"},
+            {"com.pelrotra.cameraandmicblocker.services.CameraDisableService", "listener"},
+            {"com.pelrotra.cameraandmicblocker.services.CameraDisableService", "locationManager"},
+            {"com.pelrotra.cameraandmicblocker.services.UseCameraNowService", "appChecker"},
+            {"com.pelrotra.cameraandmicblocker.services.UseCameraNowService", "oldState"},
+    };
+
+    private TestSupport() {
+    }
+
+    public static void resetProcessState() throws Exception {
+        for (String[] entry : STATICS) {
+            set(Class.forName(entry[0]), entry[1], null);
+        }
+        Class<?> service = Class.forName("com.pelrotra.cameraandmicblocker.services.CameraDisableService");
+        set(service, "serviceIsRunning", 0);
+        set(service, "serviceBlockingStatus", 0);
+        set(service, "serviceState", new String[2]);
+        set(Class.forName("com.pelrotra.cameraandmicblocker.receiver.BootReceiver"), "isBootCompleted", false);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        if (Modifier.isFinal(field.getModifiers())) return;
+        field.set(null, value);
+    }
+
+    /**
+     * The texts of the shown TextViews under the activity's content, in layout order.
+     */
+    public static List<String> shownTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
