@@ -1,14 +1,23 @@
 package com.pelrotra.cameraandmicblocker;
 
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelrotra.cameraandmicblocker.utils.FileUtils;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app keeps its state in process-wide singletons; Robolectric runs every test in one process,
@@ -49,6 +58,41 @@ public final class TestSupport {
         field.setAccessible(true);
         if (Modifier.isFinal(field.getModifiers())) return;
         field.set(null, value);
+    }
+
+    /**
+     * Makes the app's device admin active, as the system does when the user accepts it.
+     */
+    public static void activateAdmin(Context context) {
+        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(new ComponentName(context, CameraDeviceAdminReceiver.class));
+    }
+
+    public static boolean isCameraDisabled(Context context) {
+        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        return dpm.getCameraDisabled(null);
+    }
+
+    /**
+     * Stores a password as SetPasswordActivity does; recoveryMail is "1" with a recovery email.
+     */
+    public static void setPassword(Context context, String password, String recoveryMail) {
+        FileUtils.passAndRate[0] = password;
+        FileUtils.passAndRate[3] = recoveryMail;
+        FileUtils.getInstance().updatePasswordTxtFile(context, FileUtils.passAndRate);
+    }
+
+    /**
+     * The lines of one of the app's private files.
+     */
+    public static List<String> fileLines(Context context, String name) throws Exception {
+        List<String> lines = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(name)))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                lines.add(line);
+            }
+        }
+        return lines;
     }
 
     /**

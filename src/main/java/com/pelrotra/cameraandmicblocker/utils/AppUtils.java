@@ -65,7 +65,8 @@ public class AppUtils {
     // ----------------------------------------------------------------- device admin
 
     public void initDevicePolicyManager(Context context) {
-        devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        devicePolicyManager = (DevicePolicyManager) context.getApplicationContext()
+                .getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponentName = new ComponentName(context, CameraDeviceAdminReceiver.class);
     }
 
