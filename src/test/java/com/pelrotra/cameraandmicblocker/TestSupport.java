@@ -1,6 +1,7 @@
 package com.pelrotra.cameraandmicblocker;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelrotra.cameraandmicblocker.utils.FileUtils;
+
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -93,6 +96,20 @@ public final class TestSupport {
             }
         }
         return lines;
+    }
+
+    /**
+     * The scheduled alarms whose broadcast goes to the given receiver.
+     */
+    public static List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Context context, Class<?> receiver) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                alarms.add(alarm);
+            }
+        }
+        return alarms;
     }
 
     /**

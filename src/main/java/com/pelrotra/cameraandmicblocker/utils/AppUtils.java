@@ -37,7 +37,8 @@ import java.util.Locale;
 
 /**
  * Singleton behind the screens, services and receivers: device admin, blocking, the ongoing
- * notification, the time schedule's alarms, launching screens and the whitelist shortcuts.
+ * notification, the time schedule's alarms, launching screens and the whitelist shortcuts. System
+ * services are taken from the application context, so every caller works on the same ones.
  */
 public class AppUtils {
 
@@ -155,7 +156,7 @@ public class AppUtils {
     }
 
     public void removeNotification(Context context) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(CameraDisableService.ONGOING_NOTIFICATION);
     }
 
@@ -181,7 +182,7 @@ public class AppUtils {
     }
 
     public boolean isLocationProviderOn(Context context) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
@@ -243,12 +244,12 @@ public class AppUtils {
     }
 
     public void cancelAlarm(Context context, int requestCode, int type, boolean fromUser) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(getTimeAlarmIntent(context, requestCode, type));
     }
 
     private void setAlarm(Context context, int requestCode, int type, long time) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, getTimeAlarmIntent(context, requestCode, type));
     }
 
@@ -396,7 +397,7 @@ public class AppUtils {
             return null;
         }
         List<String> packages = new ArrayList<>();
-        for (ShortcutInfo shortcut : context.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+        for (ShortcutInfo shortcut : context.getApplicationContext().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
             if (shortcut.isEnabled()) {
                 packages.add(shortcut.getId());
             }
@@ -412,7 +413,7 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
-        ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+        ShortcutManager shortcutManager = context.getApplicationContext().getSystemService(ShortcutManager.class);
         Intent intent = new Intent(context, WhitelistAppControllerActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("package_name", packageName);
@@ -436,6 +437,6 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             return;
         }
-        context.getSystemService(ShortcutManager.class).disableShortcuts(Collections.singletonList(packageName));
+        context.getApplicationContext().getSystemService(ShortcutManager.class).disableShortcuts(Collections.singletonList(packageName));
     }
 }
