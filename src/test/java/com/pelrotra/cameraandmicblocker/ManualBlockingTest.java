@@ -76,11 +76,7 @@ public class ManualBlockingTest {
      * would, and returns the ongoing notification.
      */
     private Notification runNotificationService() {
-        Intent request = null;
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-            request = intent;
-        }
-        Robolectric.buildService(CameraDisableService.class, request).create().startCommand(0, 1);
+        Robolectric.buildService(CameraDisableService.class, TestSupport.lastStartedService(app)).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(CameraDisableService.ONGOING_NOTIFICATION);
     }

@@ -154,8 +154,7 @@ public class ScheduleTest {
         assertTrue(TestSupport.isCameraDisabled(app));
         assertEquals("3", TestSupport.fileLines(app, "StateFile.txt").get(1));
         assertEquals(1, broadcasts[0]);
-        Intent notification = shadowOf(app).getNextStartedService();
-        assertTrue(notification.getBooleanExtra("block", false));
+        assertTrue(TestSupport.lastStartedService(app).getBooleanExtra("block", false));
         assertTrue(timeAlarm(1).triggerAtTime > System.currentTimeMillis());
 
         new TimeAlarmReceiver().onReceive(app, new Intent().putExtra("type", 2));
@@ -164,7 +163,7 @@ public class ScheduleTest {
         assertFalse(TestSupport.isCameraDisabled(app));
         assertEquals("0", TestSupport.fileLines(app, "StateFile.txt").get(1));
         assertEquals(2, broadcasts[0]);
-        assertFalse(shadowOf(app).getNextStartedService().getBooleanExtra("block", true));
+        assertFalse(TestSupport.lastStartedService(app).getBooleanExtra("block", true));
         assertTrue(timeAlarm(2).triggerAtTime > System.currentTimeMillis());
     }
 

@@ -2,9 +2,11 @@ package com.pelrotra.cameraandmicblocker;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ public final class TestSupport {
             {"com.pelrotra.cameraandmicblocker.services.CameraDisableService", "locationManager"},
             {"com.pelrotra.cameraandmicblocker.services.UseCameraNowService", "appChecker"},
             {"com.pelrotra.cameraandmicblocker.services.UseCameraNowService", "oldState"},
+            {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
     };
 
     private TestSupport() {
@@ -54,6 +57,7 @@ public final class TestSupport {
         set(service, "serviceBlockingStatus", 0);
         set(service, "serviceState", new String[2]);
         set(Class.forName("com.pelrotra.cameraandmicblocker.receiver.BootReceiver"), "isBootCompleted", false);
+        set(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
     }
 
     private static void set(Class<?> owner, String name, Object value) throws Exception {
@@ -64,11 +68,13 @@ public final class TestSupport {
     }
 
     /**
-     * Makes the app's device admin active, as the system does when the user accepts it.
+     * Makes the app's device admin active and the app enabled, as accepting the admin does.
      */
     public static void activateAdmin(Context context) {
         DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(context, CameraDeviceAdminReceiver.class));
+        FileUtils.appState[0] = "1";
+        FileUtils.getInstance().updateStateTxtFile(context, FileUtils.appState);
     }
 
     public static boolean isCameraDisabled(Context context) {
@@ -96,6 +102,17 @@ public final class TestSupport {
             }
         }
         return lines;
+    }
+
+    /**
+     * The last service the app started since this was last asked; Robolectric only records them.
+     */
+    public static Intent lastStartedService(Application app) {
+        Intent last = null;
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            last = intent;
+        }
+        return last;
     }
 
     /**
