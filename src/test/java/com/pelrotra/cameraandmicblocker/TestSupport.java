@@ -105,6 +105,18 @@ public final class TestSupport {
     }
 
     /**
+     * Runs one work item of UseCameraNowService on this thread, as JobIntentService would on its
+     * worker thread.
+     */
+    public static void handleWork(Intent work) throws Exception {
+        Class<?> type = Class.forName("com.pelrotra.cameraandmicblocker.services.UseCameraNowService");
+        Object service = org.robolectric.Robolectric.buildService(type.asSubclass(android.app.Service.class)).create().get();
+        java.lang.reflect.Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, work);
+    }
+
+    /**
      * The last service the app started since this was last asked; Robolectric only records them.
      */
     public static Intent lastStartedService(Application app) {
