@@ -70,11 +70,10 @@ public class MicBlockingService {
             audioManager.setMicrophoneMute(disable);
 
             // In strong mode the hard blocker follows disable both ways; otherwise it is only ever
-            // released.
+            // released, so switching to battery saver while blocked lets the microphone go.
             if (blockingSettings.isStrongMicBlockingMode()) {
                 hardBlockMicro(disable);
-            } else if (!disable) {
-                // Always release the hard microphone block when unblocking.
+            } else {
                 hardBlockMicro(false);
             }
 
