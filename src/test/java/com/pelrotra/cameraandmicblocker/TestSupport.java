@@ -108,12 +108,24 @@ public final class TestSupport {
      * Runs one work item of UseCameraNowService on this thread, as JobIntentService would on its
      * worker thread.
      */
-    public static void handleWork(Intent work) throws Exception {
+    public static Context handleWork(Intent work) throws Exception {
         Class<?> type = Class.forName("com.pelrotra.cameraandmicblocker.services.UseCameraNowService");
         Object service = org.robolectric.Robolectric.buildService(type.asSubclass(android.app.Service.class)).create().get();
         java.lang.reflect.Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
         handle.invoke(service, work);
+        return (Context) service;
+    }
+
+    /**
+     * The ids of the pinned shortcuts that the app has disabled; Robolectric keeps them apart
+     * without marking them.
+     */
+    @SuppressWarnings("unchecked")
+    public static java.util.Set<String> disabledShortcuts() throws Exception {
+        Field field = org.robolectric.shadows.ShadowShortcutManager.class.getDeclaredField("disabledPinnedShortcuts");
+        field.setAccessible(true);
+        return new java.util.HashSet<>(((java.util.Map<String, ?>) field.get(null)).keySet());
     }
 
     /**
