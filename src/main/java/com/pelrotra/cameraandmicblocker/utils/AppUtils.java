@@ -103,7 +103,8 @@ public class AppUtils {
     }
 
     private boolean isAdminActive(Context context) {
-        return getDevicePolicyManager(context).isAdminActive(getAdminComponentName(context));
+        initDevicePolicyManager(context);
+        return devicePolicyManager.isAdminActive(adminComponentName);
     }
 
     // ----------------------------------------------------------------- blocking
