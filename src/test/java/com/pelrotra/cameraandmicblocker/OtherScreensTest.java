@@ -86,7 +86,7 @@ public class OtherScreensTest {
         assertEquals(app.getString(R.string.header_invite_message), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
-        assertEquals(app.getString(R.string.msg_sharing) + app.getString(R.string.sharing_link), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Block your camera and microphone with this app: " + app.getString(R.string.sharing_link), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
