@@ -60,10 +60,14 @@ public class PluginTest {
         return shadowOf(activity).getResultIntent();
     }
 
-    /** Fires the setting as the host does, with the extras the edit screen returned. */
+    /** Fires the setting as a host following the Locale API does: with the bundle the edit screen returned. */
     private void fire(String action, Intent result) {
-        Intent fire = new Intent(action).setPackage(app.getPackageName()).putExtras(result);
-        app.sendBroadcast(fire);
+        send(new Intent(action).putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE,
+                result.getBundleExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE)));
+    }
+
+    private void send(Intent fire) {
+        app.sendBroadcast(fire.setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -89,6 +93,10 @@ public class PluginTest {
         fire(FIRE, unblock);
         assertFalse(TestSupport.isCameraDisabled(app));
         assertEquals("0", TestSupport.fileLines(app, "StateFile.txt").get(1));
+
+        // A fire with the loose extra alone, as the edit result also carries it, still blocks.
+        send(new Intent(FIRE).putExtra(DISABLE, true));
+        assertTrue(TestSupport.isCameraDisabled(app));
     }
 
     @Test

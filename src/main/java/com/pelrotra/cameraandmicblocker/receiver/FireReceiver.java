@@ -3,6 +3,7 @@ package com.pelrotra.cameraandmicblocker.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.pelrotra.cameraandmicblocker.sharedpref.MySharedPreference;
@@ -32,8 +33,10 @@ public final class FireReceiver extends BroadcastReceiver {
             return;
         }
 
-        // true disables the camera. false or a missing extra enables it.
-        boolean state = intent.getBooleanExtra("com.manyera.simplecameradisable.extra.CAMERA_DISABLE",false);
+        // true disables the camera. false or a missing extra enables it. The host's bundle comes first.
+        Bundle bundle = intent.getBundleExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE);
+        boolean state = bundle != null ? bundle.getBoolean("com.manyera.simplecameradisable.extra.CAMERA_DISABLE", false)
+                : intent.getBooleanExtra("com.manyera.simplecameradisable.extra.CAMERA_DISABLE",false);
 
         // Day-time slots are loaded lazily when slot 9 is still empty.
         if(FileUtils.daytimeState[9] == null){

@@ -40,9 +40,12 @@ public class PluginActivity extends BaseActivity {
     @OnClick(R.id.btn_block_camera)
     public void onBlockClick(View view) {
         Intent intent = new Intent();
-        // The result carries a boolean for disabling the camera and a short text that describes
-        // the choice.
+        // The result carries a boolean for disabling the camera, loose and in the host's bundle, and a
+        // short text that describes the choice.
         intent.putExtra("com.manyera.simplecameradisable.extra.CAMERA_DISABLE", true);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("com.manyera.simplecameradisable.extra.CAMERA_DISABLE", true);
+        intent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE, bundle);
         intent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", "Disable Camera");
         setResult(RESULT_OK, intent);
         finish();
@@ -52,6 +55,9 @@ public class PluginActivity extends BaseActivity {
     public void onUnBlockClick(View view) {
         Intent intent = new Intent();
         intent.putExtra("com.manyera.simplecameradisable.extra.CAMERA_DISABLE", false);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("com.manyera.simplecameradisable.extra.CAMERA_DISABLE", false);
+        intent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE, bundle);
         intent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", "Enable Camera");
         setResult(RESULT_OK, intent);
         finish();
