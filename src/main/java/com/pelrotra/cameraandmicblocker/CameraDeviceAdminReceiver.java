@@ -37,6 +37,7 @@ public class CameraDeviceAdminReceiver extends DeviceAdminReceiver {
             originalAppState[1] = "0";
             Logger.e("Update App State from onEnabled");
             FileUtils.getInstance().updateStateTxtFile(context, originalAppState);
+            FileUtils.appState = originalAppState;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,6 +64,7 @@ public class CameraDeviceAdminReceiver extends DeviceAdminReceiver {
             originalAppState[1] = "0";
             Logger.e("Update App State from onDisabled");
             FileUtils.getInstance().updateStateTxtFile(context, originalAppState);
+            FileUtils.appState = originalAppState;
 
             ToggleWidgetService.UpdateWidgetIcon(context);
 

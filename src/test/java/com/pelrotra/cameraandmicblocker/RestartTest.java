@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DeviceAdminReceiver;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.pelrotra.cameraandmicblocker.application.SimpleCameraDisableApp;
 import com.pelrotra.cameraandmicblocker.receiver.TimeAlarmReceiver;
@@ -17,6 +19,7 @@ import com.pelrotra.cameraandmicblocker.services.CameraDisableService;
 import com.pelrotra.cameraandmicblocker.sharedpref.MySharedPreference;
 import com.pelrotra.cameraandmicblocker.utils.FileUtils;
 import com.pelrotra.cameraandmicblocker.utils.state.BlockingSettings;
+import com.pelrotra.cameraandmicblocker.widget.CameraWidgetProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,11 +126,19 @@ public class RestartTest {
         assertEquals("1", TestSupport.fileLines(app, "StateFile.txt").get(0));
         assertEquals("0", TestSupport.fileLines(app, "StateFile.txt").get(1));
 
+        assertEquals("1", FileUtils.appState[0]);
+
+        stored("1", 1);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        View widget = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(CameraWidgetProvider.class, R.layout.widget_layout));
+        assertEquals(R.drawable.bg_widget_cam_dis, shadowOf(widget.findViewById(R.id.btn_cam).getBackground()).getCreatedFromResId());
         CameraDisableService.serviceIsRunning = 1;
         receiver.onDisabled(app, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED));
         assertEquals(app.getString(R.string.device_admin_disabled), ShadowToast.getTextOfLatestToast());
         assertEquals(CameraDisableService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("0", TestSupport.fileLines(app, "StateFile.txt").get(0));
+        assertEquals("0", FileUtils.appState[1]);
+        assertEquals(R.drawable.bg_widget_cam_en, shadowOf(widget.findViewById(R.id.btn_cam).getBackground()).getCreatedFromResId());
         assertNull("no uninstall was asked for", shadowOf(app).getNextStartedActivity());
     }
 

@@ -137,12 +137,21 @@ public class WidgetTest {
         assertEquals("0", TestSupport.fileLines(app, "StateFile.txt").get(0));
         assertEquals("0", TestSupport.fileLines(app, "StateFile.txt").get(1));
 
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        View widget = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(CameraWidgetProvider.class, R.layout.widget_layout));
         ask = Robolectric.buildActivity(ToggleWidgetAdminActivationActivity.class).setup();
         request = shadowOf(ask.get()).getNextStartedActivityForResult().intent;
         shadowOf(ask.get()).receiveResult(request, Activity.RESULT_OK, null);
         assertEquals("1", TestSupport.fileLines(app, "StateFile.txt").get(0));
-        assertEquals("1", TestSupport.fileLines(app, "StateFile.txt").get(1));
+        assertBlocked("1", false, true);
         assertTrue(ask.get().isFinishing());
+        assertEquals(R.drawable.bg_widget_mic_dis, shadowOf(widget.findViewById(R.id.btn_mic).getBackground()).getCreatedFromResId());
+
+        // The next toggle toggles at once: the camera joins the microphone.
+        shadowOf(app).clearNextStartedActivities();
+        toggle(TransparentWidgetCameraActivity.class);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertToggled("1", true, true);
     }
 
     @Test

@@ -55,6 +55,7 @@ public class ToggleWidgetAdminActivationActivity extends Activity {
                appState[0] = "1";
                appState[1] = "1";
                FileUtils.getInstance().updateStateTxtFile(ToggleWidgetAdminActivationActivity.this, appState);
+               FileUtils.appState = appState;
                AppUtils.getInstance().blockDevice(ToggleWidgetAdminActivationActivity.this, true);
                ToggleWidgetService.UpdateWidgetIcon(ToggleWidgetAdminActivationActivity.this);
             } else {
@@ -64,6 +65,7 @@ public class ToggleWidgetAdminActivationActivity extends Activity {
                appState[0] = "0";
                appState[1] = "0";
                FileUtils.getInstance().updateStateTxtFile(ToggleWidgetAdminActivationActivity.this, appState);
+               FileUtils.appState = appState;
             }
             break;
          default:
