@@ -548,7 +548,8 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
         }
 
         Intent intent = getIntent();
-        if (intent.getStringExtra("unInstallCode") != null && intent.getStringExtra("unInstallCode").equals("Please UnInstallNow")) {
+        // Only this app may ask for the reset; another app's launch is not honoured.
+        if (getPackageName().equals(getCallingPackage()) && intent.getStringExtra("unInstallCode") != null && intent.getStringExtra("unInstallCode").equals("Please UnInstallNow")) {
             FileUtils.passAndRate[0] = noPassword;
             FileUtils.getInstance().updatePasswordTxtFile(this, FileUtils.passAndRate);
             Toast toast = Toast.makeText(this, R.string.msg_password_reset, Toast.LENGTH_LONG);

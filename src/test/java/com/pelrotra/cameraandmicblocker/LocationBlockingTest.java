@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -221,6 +224,29 @@ public class LocationBlockingTest {
         TestSupport.setPassword(app, "secret", "0");
         Robolectric.buildService(CameraDisableService.class, start).create().startCommand(0, 1);
         assertTrue(TestSupport.isCameraDisabled(app));
+        assertEquals(app.getString(R.string.notification_device_disabled), shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(CameraDisableService.ONGOING_NOTIFICATION).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aRestartedServiceRechecksItsFixAndScreenEventsNeedNoStoredPassword() throws Exception {
+        MySharedPreference.getInstance(app).setLastSelectedOption(2);
+        FileUtils.appState[1] = "2";
+        Intent start = new Intent(app, CameraDisableService.class).putExtra("starterApp", "SIMPLE_ACTIVITY");
+        Robolectric.buildService(CameraDisableService.class, start).create().startCommand(0, 1).destroy();
+        startFromActivity();
+        simulate(fix(LAT, LON));
+        assertTrue(TestSupport.isCameraDisabled(app));
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("lat_lon_changed").putExtra("appStateChanged", new String[]{"2", "34.5"}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the point moved away from the last fix", TestSupport.isCameraDisabled(app));
+
+        FileUtils.passAndRate[0] = null;
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("off", TestSupport.lastStartedService(app).getStringExtra("screen_state"));
     }
 
     @Test
@@ -290,8 +316,10 @@ public class LocationBlockingTest {
         assertEquals("40.5", ((EditText) fields.findViewById(R.id.et_latitude)).getText().toString());
         assertEquals("-3.7", TestSupport.fileLines(app, "StateFile.txt").get(3));
 
-        SetLocationActivity noFix = Robolectric.buildActivity(SetLocationActivity.class, request).setup().get();
+        ActivityController<SetLocationActivity> noFixController = Robolectric.buildActivity(SetLocationActivity.class, request).setup();
+        SetLocationActivity noFix = noFixController.pause().resume().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(shadowOf((LocationManager) noFix.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
         assertEquals("noData", shadowOf(noFix).getResultIntent().getStringExtra("locationResult"));
         shadowOf(fields).receiveResult(request, Activity.RESULT_OK, shadowOf(noFix).getResultIntent());
         assertEquals(app.getString(R.string.msg_location_not_available), ShadowToast.getTextOfLatestToast());

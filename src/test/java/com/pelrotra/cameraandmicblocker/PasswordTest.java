@@ -94,6 +94,9 @@ public class PasswordTest {
         assertFalse(main.findViewById(R.id.seek_bar).isEnabled());
         mainController.pause().resume();
         assertFalse(main.findViewById(R.id.iv_uninstall).isEnabled());
+        Robolectric.buildActivity(SimpleCameraDisable.class,
+                new Intent().putExtra("unInstallCode", "Please UnInstallNow")).setup();
+        assertEquals("another app cannot reset it", "1234", TestSupport.fileLines(app, "encFile.txt").get(0));
         assertRefused(() -> main.findViewById(R.id.rl_circle_bg).performClick());
         assertRefused(() -> main.findViewById(R.id.semi_circle_chart).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 150, 0)));

@@ -143,6 +143,15 @@ public class RestartTest {
     }
 
     @Test
+    public void aPasswordFileWithTwoLinesGetsItsMissingLinesOnStart() throws Exception {
+        try (java.io.OutputStream out = app.openFileOutput("encFile.txt", 0)) {
+            out.write("secret\n2\n".getBytes());
+        }
+        app.onCreate();
+        assertEquals(java.util.Arrays.asList("secret", "3", "5", "0"), TestSupport.fileLines(app, "encFile.txt"));
+    }
+
+    @Test
     public void theApplicationRestartsLocationBlockingAfterAnUpdateFromTheOldVersion() throws Exception {
         stored("2", 1);
         assertEquals("old", MySharedPreference.getInstance(app).getAppVersion());

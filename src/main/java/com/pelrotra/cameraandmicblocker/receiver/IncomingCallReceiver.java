@@ -101,6 +101,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                             }
                         }
                     });
+                    executorService.shutdown();
                     break;
             }
         }

@@ -393,6 +393,7 @@ public class CameraDisableService extends Service {
                     getNotificationNoProviders(this);
 
                     if (FileUtils.passAndRate[0] != null && !FileUtils.passAndRate[0].equals("NoPasswordForMeToday")) {
+                        isBlock = true;
                         AppUtils.getInstance().blockDevice(this, true);
                         ToggleWidgetService.UpdateWidgetIcon(this);
                         serviceBlockingStatus = DEVICE_STATUS_DISABLED;
@@ -400,6 +401,7 @@ public class CameraDisableService extends Service {
                         intent2.putExtra("location_provider", false);
                         LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
                     } else {
+                        isBlock = false;
                         AppUtils.getInstance().blockDevice(this, false);
                         ToggleWidgetService.UpdateWidgetIcon(this);
                         serviceBlockingStatus = DEVICE_STATUS_ENABLED;
@@ -460,8 +462,8 @@ public class CameraDisableService extends Service {
             int sharedSelectedOption = MySharedPreference.getInstance(this).getLastSelectedOptionNormal();
             // Location tracking runs only while the last selected option is 2.
             if (sharedSelectedOption == 2) {
-                // The listener is static and built once, so repeated start commands reuse the same
-                // registration.
+                // The listener is static and built once per service instance, so repeated start
+                // commands reuse the same registration.
                 if (listener == null) {
                     listener = new LocationListener() {
                         public void onLocationChanged(Location location) {
@@ -835,7 +837,7 @@ public class CameraDisableService extends Service {
             // Without a password set, updates stop only on screen off. With one set, they stop on
             // both events, and screen off is reported as "off_with_password" so the next start
             // uses the five-minute interval.
-            if (FileUtils.passAndRate[0].equals("NoPasswordForMeToday")) {
+            if (FileUtils.passAndRate[0] == null || FileUtils.passAndRate[0].equals("NoPasswordForMeToday")) {
                 if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                     screenNow = "off";
                     if (BlockingSettings.getInstance(MySharedPreference.getInstance(context).getSharedPref()) != null && !BlockingSettings.getInstance(MySharedPreference.getInstance(context).getSharedPref()).isStrongMicBlockingMode()) {
@@ -935,6 +937,8 @@ public class CameraDisableService extends Service {
         // left blocked when the service stops.
         if (serviceIsRunning == 1) {
             removeLocationUpdates();
+            // The next instance builds its own listener, so fixes reach its bestLocation.
+            listener = null;
 
             if (FileUtils.passAndRate != null && FileUtils.passAndRate[0] != null && !FileUtils.passAndRate[0].equals("NoPasswordForMeToday")) {
                 AppUtils.getInstance().blockDevice(this, true);

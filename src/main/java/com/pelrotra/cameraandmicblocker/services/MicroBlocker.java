@@ -26,6 +26,8 @@ public class MicroBlocker {
             return true;
         } catch ( Exception e ) {
             Log.e(LOG_TAG, "Exception!", e );
+            // A recorder that could not start is let go at once.
+            if (should_we_block) stopRecording();
             return false;
         }
 
@@ -62,8 +64,9 @@ public class MicroBlocker {
 
         try {
             iMediaRecorder.stop();
-        } catch (IllegalStateException e) {
-            // Ignored: the recorder is reset and released below anyway.
+        } catch (RuntimeException e) {
+            // Ignored, as when nothing was recorded yet: the recorder is reset and released below
+            // anyway.
         }
         iMediaRecorder.reset();
         iMediaRecorder.release();

@@ -210,7 +210,7 @@ public class UseCameraNowService extends JobIntentService {
                                     while (System.currentTimeMillis() < endTime) {
                                         synchronized (this) {
                                             try {
-                                                wait(endTime - System.currentTimeMillis());
+                                                wait(Math.max(1, endTime - System.currentTimeMillis()));
                                             } catch (Exception e) {
                                             }
                                         }
@@ -444,7 +444,7 @@ public class UseCameraNowService extends JobIntentService {
                 // list.get(0) throws if the list is empty.
                 if ((MySharedPreference.getInstance(UseCameraNowService.this).getAdsState() == 3 || MySharedPreference.getInstance(UseCameraNowService.this).getAdsState() == 0)) {
                     if (!MySharedPreference.getInstance(UseCameraNowService.this).getWhiteListApp().equals(list.get(0))
-                            && (!(list.size() > 2 && MySharedPreference.getInstance(UseCameraNowService.this).getWhiteListApp().equals(list.get(1)) && "com.android.camera".equals(list.get(0))))) {
+                            && (!(list.size() > 1 && MySharedPreference.getInstance(UseCameraNowService.this).getWhiteListApp().equals(list.get(1)) && "com.android.camera".equals(list.get(0))))) {
                         stopChecker();
                         MySharedPreference.getInstance(UseCameraNowService.this).setOpenWhitelistApp("");
                         scheduleAlarm(timeForOrgState, originState);

@@ -85,6 +85,7 @@ public class DatabaseUtil {
             MicroOrm microOrm = new MicroOrm();
             mLst = microOrm.listFromCursor(cursor, WhiteListAppBean.class);
         }
+        cursor.close();
         return mLst;
     }
 
@@ -95,7 +96,9 @@ public class DatabaseUtil {
         String selectAll = "select * from white_list_app where package_name = "
                 + DatabaseUtils.sqlEscapeString(String.valueOf(packageName));
         Cursor cursor = dataBaseHelper.execRawSQL(selectAll);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**

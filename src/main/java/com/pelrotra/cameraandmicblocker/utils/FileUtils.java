@@ -253,6 +253,8 @@ public class FileUtils {
             OutputStreamWriter osw = new OutputStreamWriter(fos);
 
             for (int i = 0; i < arr.length; i++) {
+                // A null entry ends the file, as reading past its end gives null again.
+                if (arr[i] == null) break;
                 osw.write(arr[i]);
                 osw.write("\n");
             }
@@ -420,20 +422,21 @@ public class FileUtils {
     }
 
     /**
-     * Reads daytimeState.length lines and fills any past end of file with that index's default.
+     * Reads EXPECTED_LINES_DAYTIME_FILE lines and fills any past end of file with that index's
+     * default.
      * Returns null on any exception.
      */
     public String[] getTimeFromTxtFile(Context context, String filename) {
         String temp = null;
         String[] lines = null;
         try {
-            lines = new String[daytimeState.length];
+            lines = new String[EXPECTED_LINES_DAYTIME_FILE];
 
             FileInputStream fis = null;
             fis = context.openFileInput(filename);
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader reader = new BufferedReader(isr);
-            for (int i = 0; i < daytimeState.length; i++) {
+            for (int i = 0; i < EXPECTED_LINES_DAYTIME_FILE; i++) {
                 temp = reader.readLine();
                 if (temp == null) {
                     temp = getTimeDefaultLine(i);

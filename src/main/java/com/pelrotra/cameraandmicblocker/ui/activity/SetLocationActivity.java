@@ -93,7 +93,8 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
     @Override
     protected void onResume() {
         super.onResume();
-        setMyListener = new LocationListener() {
+        // Built once, so the listener that onPause removes is the one registered again here.
+        if (setMyListener == null) setMyListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 if (wait3Sec > 2) {
@@ -157,6 +158,18 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
         }
     }
 
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        setMyLocationManager.removeUpdates(setMyListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

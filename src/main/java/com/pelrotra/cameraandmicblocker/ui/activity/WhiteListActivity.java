@@ -45,14 +45,14 @@ public class WhiteListActivity extends BaseActivity implements IASCommon {
     private WhiteListAppListAdapter whiteListAppListAdapter;
 
     /**
-     * Created on the main thread, so handleMessage runs there; the loading thread posts here
-     * because the adapter may only be touched on the UI thread. Any message triggers a full
-     * refresh.
+     * Created on the main thread, so handleMessage runs there; the loading thread posts its list
+     * here because the adapter and mList may only be touched on the UI thread.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            mList.addAll((List<WhiteListAppBean>) msg.obj);
 
             whiteListAppListAdapter.notifyDataSetChanged();
         }
@@ -65,8 +65,8 @@ public class WhiteListActivity extends BaseActivity implements IASCommon {
         setContentView(R.layout.activity_white_list);
         ButterKnife.bind(this);
         tvHeaderTitle.setText(R.string.txt_whitelist);
-        // Starts a background load into mList. The adapter below holds the same list instance, so
-        // it shows the loaded apps once mHandler refreshes it.
+        // Starts a background load. The adapter below holds mList, which mHandler fills with the
+        // loaded apps on the main thread before it refreshes the adapter.
         getInstalledApplication();
 
         whiteListAppListAdapter = new WhiteListAppListAdapter(this, mList, this);
@@ -125,14 +125,15 @@ public class WhiteListActivity extends BaseActivity implements IASCommon {
     }
 
     /**
-     * Builds mList off the main thread from installed packages and the stored whitelist, then
-     * removes stale stored entries and refreshes the list.
+     * Builds the app list off the main thread from installed packages and the stored whitelist,
+     * then removes stale stored entries and refreshes the list.
      */
     private void getInstalledApplication() {
 
         Thread thread = new Thread() {
             @Override
             public void run() {
+                List<WhiteListAppBean> loadedList = new ArrayList<>();
                 List<WhiteListAppBean> oldWhiteList = DatabaseUtil.getInstance(
                     WhiteListActivity.this).getWhiteAppList();
                 // Kept in the same order as oldWhiteList, so indexOf on this list gives the
@@ -201,7 +202,7 @@ public class WhiteListActivity extends BaseActivity implements IASCommon {
                                             .addWhiteListApp(applicationBean);
                                     }
                                     allPackageNameList.add(pkgName);
-                                    mList.add(applicationBean);
+                                    loadedList.add(applicationBean);
                                     break;
                                 }
                             }
@@ -213,7 +214,7 @@ public class WhiteListActivity extends BaseActivity implements IASCommon {
                 }
 
                 // Sorted by label with case-sensitive compareTo, so "zoom" sorts after "Zed".
-                Collections.sort(mList, new Comparator<WhiteListAppBean>() {
+                Collections.sort(loadedList, new Comparator<WhiteListAppBean>() {
                     @Override
                     public int compare(WhiteListAppBean applicationBean1, WhiteListAppBean
                         applicationBean2) {
@@ -223,18 +224,18 @@ public class WhiteListActivity extends BaseActivity implements IASCommon {
 
                 // Remove stored entries whose apps are no longer installed
                 if(oldWhiteList!=null) {
-                    // Linear search: index equals mList.size() only when no match is found. This
-                    // removes the row and shortcut for uninstalled apps and also for installed
-                    // apps that no longer request camera or audio.
+                    // Linear search: index equals loadedList.size() only when no match is found.
+                    // This removes the row and shortcut for uninstalled apps and also for
+                    // installed apps that no longer request camera or audio.
                     for (WhiteListAppBean applicationBean : oldWhiteList) {
                         int index = 0;
-                        for (index = 0; index < mList.size(); index++) {
-                            if (mList.get(index).getPackageName().equals(applicationBean
+                        for (index = 0; index < loadedList.size(); index++) {
+                            if (loadedList.get(index).getPackageName().equals(applicationBean
                                 .getPackageName())) {
                                 break;
                             }
                         }
-                        if (index == mList.size()) {
+                        if (index == loadedList.size()) {
                             DatabaseUtil.getInstance(WhiteListActivity.this)
                                 .deleteWhiteListApp(applicationBean.getPackageName());
                             AppUtils.getInstance().deleteShortCut(WhiteListActivity.this,
@@ -242,7 +243,7 @@ public class WhiteListActivity extends BaseActivity implements IASCommon {
                         }
                     }
                 }
-                mHandler.sendEmptyMessage(0);
+                mHandler.obtainMessage(0, loadedList).sendToTarget();
             }
         };
         thread.start();
