@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -316,8 +315,7 @@ public class LocationBlockingTest {
         assertEquals("40.5", ((EditText) fields.findViewById(R.id.et_latitude)).getText().toString());
         assertEquals("-3.7", TestSupport.fileLines(app, "StateFile.txt").get(3));
 
-        ActivityController<SetLocationActivity> noFixController = Robolectric.buildActivity(SetLocationActivity.class, request).setup();
-        SetLocationActivity noFix = noFixController.pause().resume().get();
+        SetLocationActivity noFix = Robolectric.buildActivity(SetLocationActivity.class, request).setup().pause().resume().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(shadowOf((LocationManager) noFix.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
         assertEquals("noData", shadowOf(noFix).getResultIntent().getStringExtra("locationResult"));
