@@ -86,7 +86,7 @@ public class LocationProviderChangedReceiver extends BroadcastReceiver {
                     Notification notification = android.os.Build.VERSION.SDK_INT < 16 ? notificationBuilder.getNotification() : notificationBuilder.build();
                     // Fixed id 1 replaces the previous notification with that id instead of adding
                     // another.
-                    notificationManager.notify(1, notification);
+                    notificationManager.notify(CameraDisableService.ONGOING_NOTIFICATION, notification);
 
                     Intent cameraChangeIntent = new Intent("camera_update_by_loc");
                     cameraChangeIntent.putExtra("location_provider", false);

@@ -82,7 +82,7 @@ public class CameraDisableService extends Service {
      * 1 from onCreate until the end of onDestroy, otherwise 0.
      */
     public static int serviceIsRunning = 0;
-    public static int serviceBlockingStatus = 0;
+    public static int serviceBlockingStatus = DEVICE_STATUS_UNKNOWN;
     public static int networkProviderStatus = 0;
     private static LocationListener listener;
     private static LocationManager locationManager;
@@ -251,7 +251,7 @@ public class CameraDisableService extends Service {
         registerReceiver(mReceiver, filter);
 
         // Starts as UNKNOWN, so the first location check always applies a block or unblock.
-        serviceBlockingStatus = 0;
+        serviceBlockingStatus = DEVICE_STATUS_UNKNOWN;
 
         if (isEmulatorMode) {
             networkProvider = LocationManager.GPS_PROVIDER;

@@ -105,9 +105,9 @@ public class ToggleWidgetService extends IntentService {
 
 
             // Active blocking means appState[1] is not "0" and is not daytime mode ("2") while the
-            // service status is 1; other cases take the start path below.
+            // service status is DEVICE_STATUS_ENABLED; other cases take the start path below.
             if (!FileUtils.appState[1].equals("0")
-                    && (!FileUtils.appState[1].equals("2") || CameraDisableService.serviceBlockingStatus != 1)) {
+                    && (!FileUtils.appState[1].equals("2") || CameraDisableService.serviceBlockingStatus != CameraDisableService.DEVICE_STATUS_ENABLED)) {
                 // Blocking is active: toggle the clicked feature.
 
                 if (MySharedPreference.getInstance(this).getLastSelectedOptionNormal() == 2) {
@@ -192,7 +192,7 @@ public class ToggleWidgetService extends IntentService {
         if (FileUtils.appState[0].equals("1")) {
             //Means app is enabled : Now check if we are having full blocking (always/daytime) or not...
             if (!FileUtils.appState[1].equals("0")) {
-                if (!FileUtils.appState[1].equals("2") || CameraDisableService.serviceBlockingStatus != 1) {
+                if (!FileUtils.appState[1].equals("2") || CameraDisableService.serviceBlockingStatus != CameraDisableService.DEVICE_STATUS_ENABLED) {
                     // state holds the camera bit (2) and the mic bit (1)
                     int state = BlockingSettings.getInstance(MySharedPreference.getInstance(context).getSharedPref()).getState();
                     // Values outside 1 to 3 fall through to nothing blocked.

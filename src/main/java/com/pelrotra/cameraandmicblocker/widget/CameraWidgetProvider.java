@@ -54,10 +54,10 @@ public class CameraWidgetProvider extends AppWidgetProvider {
 
 
             // Blocking icons are shown only if the state file exists, its first field is "1", its
-            // second is not "0", and it is not "2" while serviceBlockingStatus is 1; otherwise
-            // both icons show enabled. The file is parsed inside this condition, so appState is
-            // refreshed only when the file exists.
-            if ( ( context.getFileStreamPath("StateFile.txt").exists() )  && ( appState = FileUtils.getInstance().getStateFromTxtFile(context, "StateFile.txt") )[0].equals("1") && !appState[1].equals("0") && !(appState[1].equals("2") && CameraDisableService.serviceBlockingStatus == 1) ) {
+            // second is not "0", and it is not "2" while serviceBlockingStatus is
+            // DEVICE_STATUS_ENABLED; otherwise both icons show enabled. The file is parsed inside
+            // this condition, so appState is refreshed only when the file exists.
+            if ( ( context.getFileStreamPath("StateFile.txt").exists() )  && ( appState = FileUtils.getInstance().getStateFromTxtFile(context, "StateFile.txt") )[0].equals("1") && !appState[1].equals("0") && !(appState[1].equals("2") && CameraDisableService.serviceBlockingStatus == CameraDisableService.DEVICE_STATUS_ENABLED) ) {
 
 
                 int state = BlockingSettings.getInstance(MySharedPreference.getInstance(context).getSharedPref()).getState();

@@ -137,7 +137,7 @@ public class SetPasswordActivity extends BaseActivity implements IApiCallback {
                                 .setContentTitle(getText(R.string.notification_title))
                                 .setContentText(textToShow);
                         notification = builder.build();
-                        manager.notify(1, notification);
+                        manager.notify(CameraDisableService.ONGOING_NOTIFICATION, notification);
                     }
                 }
             }
@@ -244,7 +244,7 @@ public class SetPasswordActivity extends BaseActivity implements IApiCallback {
                                         .setContentTitle(getText(R.string.notification_title))
                                         .setContentText(textToShow);
                                 notification = builder.build();
-                                manager.notify(1, notification);
+                                manager.notify(CameraDisableService.ONGOING_NOTIFICATION, notification);
                             }
                         }
                     }

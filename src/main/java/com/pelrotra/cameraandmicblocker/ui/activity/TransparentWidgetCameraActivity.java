@@ -13,8 +13,8 @@ public class TransparentWidgetCameraActivity extends Activity {
       super.onCreate(savedInstanceState);
       Log.d("TransparentWidget", "onCreate()");
       Intent intent = new Intent(this, ToggleWidgetService.class);
-      // widget_t 2 tells ToggleWidgetService this is the camera toggle.
-      intent.putExtra("widget_t", 2);
+      // CAMERA_WIDGET tells ToggleWidgetService this is the camera toggle.
+      intent.putExtra(ToggleWidgetService.WIDGET_TYPE_CODE, ToggleWidgetService.CAMERA_WIDGET);
       startService(intent);
       Log.d("TransparentWidget", "after service started");
 

@@ -13,8 +13,8 @@ public class TransparentWidgetMicActivity extends Activity {
       super.onCreate(savedInstanceState);
       Log.d("TransparentWidget", "onCreate()");
       Intent intent = new Intent(this, ToggleWidgetService.class);
-      // widget_t 1 tells ToggleWidgetService this is the microphone toggle.
-      intent.putExtra("widget_t", 1);
+      // MIC_WIDGET tells ToggleWidgetService this is the microphone toggle.
+      intent.putExtra(ToggleWidgetService.WIDGET_TYPE_CODE, ToggleWidgetService.MIC_WIDGET);
       startService(intent);
       Log.d("TransparentWidget", "after service started");
 
