@@ -24,7 +24,7 @@ public class ResetPasswordActivity extends Activity {
 
         setContentView(R.layout.activity_reset_password);
 
-        passwordET = (EditText) findViewById(R.id.my_password);
+        passwordET = findViewById(R.id.my_password);
 
         passwordET.getBackground().setColorFilter(Color.parseColor("#c33d50"), PorterDuff.Mode.SRC_ATOP);
 

@@ -116,8 +116,7 @@ public class SetPasswordActivity extends BaseActivity implements IApiCallback {
                     locationManager = (LocationManager)
                             getSystemService(Context.LOCATION_SERVICE);
                     if (!locationManager.isProviderEnabled(networkProvider)) {
-                        CharSequence contentText = getText(R.string.notification_no_providers);
-                        textToShow = (String) contentText;
+                        textToShow = (String) getText(R.string.notification_no_providers);
                         requiredIcon = R.drawable.alert_icon;
                         CameraDisableService.switchCamera(this, true);
                         CameraDisableService.networkProviderStatus = 0;
@@ -223,8 +222,7 @@ public class SetPasswordActivity extends BaseActivity implements IApiCallback {
                             locationManager = (LocationManager)
                                     getSystemService(Context.LOCATION_SERVICE);
                             if (!locationManager.isProviderEnabled(networkProvider)) {
-                                CharSequence contentText = getText(R.string.notification_no_providers);
-                                textToShow = (String) contentText;
+                                textToShow = (String) getText(R.string.notification_no_providers);
                                 requiredIcon = R.drawable.alert_icon;
                                 CameraDisableService.switchCamera(this, true);
                                 CameraDisableService.networkProviderStatus = 0;
