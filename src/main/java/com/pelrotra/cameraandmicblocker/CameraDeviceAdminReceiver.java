@@ -78,11 +78,11 @@ public class CameraDeviceAdminReceiver extends DeviceAdminReceiver {
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putString("Alarm", "cancel");
                 edit.apply();
-                Intent intent1 = new Intent();
-                intent1.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent1.setData(Uri.fromParts("package", "com.pelrotra.cameraandmicblocker", null));
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent settingsIntent = new Intent();
+                settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                settingsIntent.setData(Uri.fromParts("package", "com.pelrotra.cameraandmicblocker", null));
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settingsIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -92,7 +92,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
     private static final int BLOCK_BY_LOCATION_CIRCLE_ITEM_POS = 2;
     int launchNum;
     @BindView(R.id.semi_circle_chart)
-    SemiCircle ss;
+    SemiCircle semiCircle;
     @BindView(R.id.ic_arrow)
     ImageView icArrow;
     @BindView(R.id.rl_arrow)
@@ -112,7 +112,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
     @BindView(R.id.iv_bm)
     ImageView ivBlockManually;
     @BindView(R.id.iv_bbt)
-    ImageView ivBlockByTIme;
+    ImageView ivBlockByTime;
     @BindView(R.id.tv_cam_and_mic)
     TextView tvCamAndMicBlockingState;
     @BindView(R.id.tv_cam)
@@ -384,7 +384,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                 break;
             }
             case BLOCK_BY_TIME_CIRCLE_ITEM_POS: {
-                ivBlockByTIme.setColorFilter(color);
+                ivBlockByTime.setColorFilter(color);
                 tvBlockByTime.setTextColor(color);
                 break;
             }
@@ -393,7 +393,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
 
     private void unselectAllCircleItems() {
         int color = ContextCompat.getColor(this, R.color.colorSemiItem);
-        ivBlockByTIme.setColorFilter(color);
+        ivBlockByTime.setColorFilter(color);
         tvBlockByTime.setTextColor(color);
         ivBlockManually.setColorFilter(color);
         tvBlockManually.setTextColor(color);
@@ -575,7 +575,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
-        ss.setCurrentAngle();
+        semiCircle.setCurrentAngle();
 
         super.onPause();
         FileUtils.getInstance().updateStateTxtFile(this, FileUtils.appState);
@@ -680,7 +680,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
             }
             case BLOCK_LOC_REQ:
             case BLOCK_TIME_REQ: {
-                ss.setCurrentAngle();
+                semiCircle.setCurrentAngle();
                 break;
             }
         }
@@ -791,22 +791,21 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
     }
 
     private void drawBottomView() {
-        SemiCircle ss = (SemiCircle) findViewById(R.id.semi_circle_chart);
 
         ChartData chartData = new ChartData();
         chartData.setSectorValue(1);
-        ss.addSector(chartData);
+        semiCircle.addSector(chartData);
 
         ChartData chartData1 = new ChartData();
         chartData1.setSectorValue(1);
-        ss.addSector(chartData1);
+        semiCircle.addSector(chartData1);
 
         ChartData chartData2 = new ChartData();
         chartData2.setSectorValue(1);
-        ss.addSector(chartData2);
+        semiCircle.addSector(chartData2);
 
 
-        ss.setOnTouchListener(new View.OnTouchListener() {
+        semiCircle.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -814,14 +813,14 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                     arrowHeight = icArrow.getHeight();
                     if (FileUtils.passAndRate[0].equals(noPassword)) {
 
-                        for (int i = 0; i < ss.regionList.size(); i++) {
-                            if (ss.regionList.get(i).contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
+                        for (int i = 0; i < semiCircle.regionList.size(); i++) {
+                            if (semiCircle.regionList.get(i).contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
 
                                 switch (i) {
                                     case 0:
                                     case 3: {
                                         currentMenuSelected = i;
-                                        ss.setCurrentAngle();
+                                        semiCircle.setCurrentAngle();
                                         break;
                                     }
                                     case 1:
@@ -843,7 +842,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                                     case 2:
                                     case 5: {
                                         currentMenuSelected = i;
-                                        ss.setCurrentAngle();
+                                        semiCircle.setCurrentAngle();
                                         break;
                                     }
                                 }
@@ -876,7 +875,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
         if (newID == 0 || newID == 3) {
             setTakePickAlarmType("cancel");
             currentMenuSelected = 0;
-            ss.resetColorValues(currentMenuSelected);
+            semiCircle.resetColorValues(currentMenuSelected);
             tvCircleStatus.setText(R.string.action_settings);
             rotateArrowView(-70);
             rlIconTextCircle.setSelected(true);
@@ -913,7 +912,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                 rotateArrowView(0);
                 ivCircleState.setSelected(false);
 
-                ss.resetColorValues(currentMenuSelected);
+                semiCircle.resetColorValues(currentMenuSelected);
 
 
                 icCircleIcon.setImageResource(R.drawable.sel_camera_circle);
@@ -941,7 +940,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                 rotateArrowView(0);
                 ivCircleState.setSelected(false);
 
-                ss.resetColorValues(currentMenuSelected);
+                semiCircle.resetColorValues(currentMenuSelected);
 
 
                 icCircleIcon.setImageResource(R.drawable.sel_camera_circle);
@@ -961,7 +960,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                 currentMenuSelected = 2;
                 tvCircleStatus.setText(R.string.action_settings);
                 rotateArrowView(70);
-                ss.resetColorValues(currentMenuSelected);
+                semiCircle.resetColorValues(currentMenuSelected);
                 ivCircleState.setSelected(true);
                 icCircleIcon.setImageResource(R.drawable.ic_button_settings);
                 rlIconTextCircle.setSelected(true);

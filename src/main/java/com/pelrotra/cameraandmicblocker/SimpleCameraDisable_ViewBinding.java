@@ -54,7 +54,7 @@ public class SimpleCameraDisable_ViewBinding implements Unbinder {
         target.mDrawerScrim = Utils.findRequiredView(source, R.id.navigation_drawer_scrim, "field 'mDrawerScrim'");
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         target.tvToolBarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'tvToolBarTitle'", TextView.class);
-        target.ss = Utils.findRequiredViewAsType(source, R.id.semi_circle_chart, "field 'ss'", SemiCircle.class);
+        target.semiCircle = Utils.findRequiredViewAsType(source, R.id.semi_circle_chart, "field 'semiCircle'", SemiCircle.class);
         target.ivCameraDisable = Utils.findRequiredViewAsType(source, R.id.iv_camera_block, "field 'ivCameraDisable'", ImageView.class);
         target.ivCircleState = Utils.findRequiredViewAsType(source, R.id.iv_circle_state, "field 'ivCircleState'", ImageView.class);
         target.rlArrow = Utils.findRequiredViewAsType(source, R.id.rl_arrow, "field 'rlArrow'", RelativeLayout.class);
@@ -101,7 +101,7 @@ public class SimpleCameraDisable_ViewBinding implements Unbinder {
         target.tvMicBlockingState = Utils.findRequiredViewAsType(source, R.id.tv_mic, "field 'tvMicBlockingState'", TextView.class);
         target.tvCamAndMicBlockingState = Utils.findRequiredViewAsType(source, R.id.tv_cam_and_mic, "field 'tvCamAndMicBlockingState'", TextView.class);
         target.tvCamBlockingState = Utils.findRequiredViewAsType(source, R.id.tv_cam, "field 'tvCamBlockingState'", TextView.class);
-        target.ivBlockByTIme = Utils.findRequiredViewAsType(source, R.id.iv_bbt, "field 'ivBlockByTIme'", ImageView.class);
+        target.ivBlockByTime = Utils.findRequiredViewAsType(source, R.id.iv_bbt, "field 'ivBlockByTime'", ImageView.class);
         target.tvBlockByTime = Utils.findRequiredViewAsType(source, R.id.tv_block_by_time, "field 'tvBlockByTime'", TextView.class);
         target.ivBlockManually = Utils.findRequiredViewAsType(source, R.id.iv_bm, "field 'ivBlockManually'", ImageView.class);
         target.tvBlockManually = Utils.findRequiredViewAsType(source, R.id.tv_bm, "field 'tvBlockManually'", TextView.class);
@@ -158,7 +158,7 @@ public class SimpleCameraDisable_ViewBinding implements Unbinder {
         target.mDrawerScrim = null;
         target.toolbar = null;
         target.tvToolBarTitle = null;
-        target.ss = null;
+        target.semiCircle = null;
         target.ivCameraDisable = null;
         target.ivCircleState = null;
         target.rlArrow = null;
@@ -176,7 +176,7 @@ public class SimpleCameraDisable_ViewBinding implements Unbinder {
         target.tvMicBlockingState = null;
         target.tvCamAndMicBlockingState = null;
         target.tvCamBlockingState = null;
-        target.ivBlockByTIme = null;
+        target.ivBlockByTime = null;
         target.tvBlockByTime = null;
         target.ivBlockManually = null;
         target.tvBlockManually = null;

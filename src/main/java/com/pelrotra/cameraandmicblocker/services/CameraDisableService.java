@@ -285,12 +285,12 @@ public class CameraDisableService extends Service {
             // "off_with_password" is stored as "password_off"; an absent or unrecognised value
             // keeps the previous screenState.
             if (intent != null && intent.hasExtra("screen_state")) {
-                String ss = intent.getStringExtra("screen_state");
-                if (ss.equals("on")) {
+                String screenStateExtra = intent.getStringExtra("screen_state");
+                if (screenStateExtra.equals("on")) {
                     screenState = "on";
-                } else if (ss.equals("off")) {
+                } else if (screenStateExtra.equals("off")) {
                     screenState = "off";
-                } else if (ss.equals("off_with_password")) {
+                } else if (screenStateExtra.equals("off_with_password")) {
                     screenState = "password_off";
                 }
             }
@@ -371,9 +371,9 @@ public class CameraDisableService extends Service {
 
                         // Listeners of "camera_update_by_loc" receive either a "state" string or a
                         // "location_provider" boolean, depending on the branch.
-                        Intent intent2 = new Intent("camera_update_by_loc");
-                        intent2.putExtra("state", "0");
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                        Intent locationUpdate = new Intent("camera_update_by_loc");
+                        locationUpdate.putExtra("state", "0");
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(locationUpdate);
 
                     } else {
                         isBlock = true;
@@ -383,9 +383,9 @@ public class CameraDisableService extends Service {
                         ToggleWidgetService.UpdateWidgetIcon(this);
                         serviceBlockingStatus = DEVICE_STATUS_DISABLED;
 
-                        Intent intent2 = new Intent("camera_update_by_loc");
-                        intent2.putExtra("location_provider", false);
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                        Intent locationUpdate = new Intent("camera_update_by_loc");
+                        locationUpdate.putExtra("location_provider", false);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(locationUpdate);
                     }
                 } else if (isProviderDisabled) {
                     // With the provider off, the same password rule applies, but only the blocked
@@ -397,9 +397,9 @@ public class CameraDisableService extends Service {
                         AppUtils.getInstance().blockDevice(this, true);
                         ToggleWidgetService.UpdateWidgetIcon(this);
                         serviceBlockingStatus = DEVICE_STATUS_DISABLED;
-                        Intent intent2 = new Intent("camera_update_by_loc");
-                        intent2.putExtra("location_provider", false);
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                        Intent locationUpdate = new Intent("camera_update_by_loc");
+                        locationUpdate.putExtra("location_provider", false);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(locationUpdate);
                     } else {
                         isBlock = false;
                         AppUtils.getInstance().blockDevice(this, false);
@@ -416,9 +416,9 @@ public class CameraDisableService extends Service {
                         AppUtils.getInstance().blockDevice(this, true);
                         ToggleWidgetService.UpdateWidgetIcon(this);
 
-                        Intent intent2 = new Intent("camera_update_by_loc");
-                        intent2.putExtra("state", "2");
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                        Intent locationUpdate = new Intent("camera_update_by_loc");
+                        locationUpdate.putExtra("state", "2");
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(locationUpdate);
 
 
                     } else {
@@ -428,9 +428,9 @@ public class CameraDisableService extends Service {
                         AppUtils.getInstance().blockDevice(this, false);
                         ToggleWidgetService.UpdateWidgetIcon(this);
 
-                        Intent intent2 = new Intent("camera_update_by_loc");
-                        intent2.putExtra("state", "0");
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                        Intent locationUpdate = new Intent("camera_update_by_loc");
+                        locationUpdate.putExtra("state", "0");
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(locationUpdate);
                     }
                 }
             } else if (intent != null && intent.getStringExtra("starterApp") != null
@@ -696,9 +696,9 @@ public class CameraDisableService extends Service {
                 serviceState[1] = "0";
                 CameraDisableService.updateServiceStateTxtFile(getApplicationContext(), serviceState);
 
-                Intent intent2 = new Intent("camera_update_by_loc");
-                intent2.putExtra("state", "1");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                Intent locationUpdate = new Intent("camera_update_by_loc");
+                locationUpdate.putExtra("state", "1");
+                LocalBroadcastManager.getInstance(this).sendBroadcast(locationUpdate);
 
                 // Both transitions set appState[1] to "2" and persist it, so the screen-triggered
                 // fallback follows serviceState[0] afterwards.
@@ -718,9 +718,9 @@ public class CameraDisableService extends Service {
                 serviceState[1] = "0";
                 CameraDisableService.updateServiceStateTxtFile(getApplicationContext(), serviceState);
 
-                Intent intent2 = new Intent("camera_update_by_loc");
-                intent2.putExtra("state", "0");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                Intent locationUpdate = new Intent("camera_update_by_loc");
+                locationUpdate.putExtra("state", "0");
+                LocalBroadcastManager.getInstance(this).sendBroadcast(locationUpdate);
 
                 FileUtils.appState[1] = "2";
                 FileUtils.getInstance().updateStateTxtFile(getApplicationContext(), FileUtils.appState);
@@ -864,12 +864,12 @@ public class CameraDisableService extends Service {
 
 
             // Запуск сервиса для работы
-            Intent intent2 = new Intent(context, CameraDisableService.class);
+            Intent serviceIntent = new Intent(context, CameraDisableService.class);
             // screenNow keeps its previous value if the action is neither screen on nor screen
             // off.
-            intent2.putExtra("screen_state", screenNow);
-            intent2.putExtra("starterApp", "SCREEN_ONOF");
-            AppUtils.getInstance().startForegroundService(context, intent2);
+            serviceIntent.putExtra("screen_state", screenNow);
+            serviceIntent.putExtra("starterApp", "SCREEN_ONOF");
+            AppUtils.getInstance().startForegroundService(context, serviceIntent);
 
             Log.i(LOG_TAG, "-ScreenReceiver.onReceive()");
 

@@ -76,12 +76,12 @@ public class ToggleWidgetService extends IntentService {
             // Any stored password other than the sentinel string opens the password screen and
             // skips the toggle; a null entry counts as no password.
             if(FileUtils.passAndRate[0] != null && !FileUtils.passAndRate[0].equals("NoPasswordForMeToday")){
-                Intent iis =new Intent(ToggleWidgetService.this,SetPasswordActivity.class);
-                iis.putExtra("source", "widget");
-                iis.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent setPassword =new Intent(ToggleWidgetService.this,SetPasswordActivity.class);
+                setPassword.putExtra("source", "widget");
+                setPassword.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // NEW_TASK is needed to start an activity from a service.
-                iis.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(iis);
+                setPassword.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(setPassword);
                 return;
             }
 
@@ -95,10 +95,10 @@ public class ToggleWidgetService extends IntentService {
             // instead of toggling.
             if (FileUtils.appState[0].equals("0")) {
 
-                Intent iis = new Intent(ToggleWidgetService.this, ToggleWidgetAdminActivationActivity.class);
-                iis.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                iis.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(iis);
+                Intent activation = new Intent(ToggleWidgetService.this, ToggleWidgetAdminActivationActivity.class);
+                activation.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(activation);
 
                 return;
             }
@@ -225,15 +225,15 @@ public class ToggleWidgetService extends IntentService {
 
         updateCommonWidget(context, isCameraBlocked, isMicBlocked);
 
-        updateCameraWidget(context, isCameraBlocked);
+        updateCameraShortcut(context, isCameraBlocked);
 
-        updateMicWidget(context, isMicBlocked);
+        updateMicShortcut(context, isMicBlocked);
     }
 
     /**
      * Updates the camera app shortcut.
      */
-    private static void updateCameraWidget(Context context, boolean isCameraBlocked) {
+    private static void updateCameraShortcut(Context context, boolean isCameraBlocked) {
         // ShortcutManager exists from API 25; older versions get no shortcut update.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
@@ -257,7 +257,7 @@ public class ToggleWidgetService extends IntentService {
         }
     }
 
-    private static void updateMicWidget(Context context, boolean isMicBlocked) {
+    private static void updateMicShortcut(Context context, boolean isMicBlocked) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
             ShortcutManager shortcutManager =
@@ -283,54 +283,52 @@ public class ToggleWidgetService extends IntentService {
 
         // The whole view is rebuilt each time, so backgrounds and all three click intents must be
         // set on every update.
-        RemoteViews rmview = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
         if (isCameraBlocked) {
-            rmview.setInt(R.id.btn_cam, "setBackgroundResource", R.drawable.bg_widget_cam_dis);
+            remoteViews.setInt(R.id.btn_cam, "setBackgroundResource", R.drawable.bg_widget_cam_dis);
         } else {
-            rmview.setInt(R.id.btn_cam, "setBackgroundResource", R.drawable.bg_widget_cam_en);
+            remoteViews.setInt(R.id.btn_cam, "setBackgroundResource", R.drawable.bg_widget_cam_en);
         }
 
         if (isMicBlocked) {
-            rmview.setInt(R.id.btn_mic, "setBackgroundResource", R.drawable.bg_widget_mic_dis);
+            remoteViews.setInt(R.id.btn_mic, "setBackgroundResource", R.drawable.bg_widget_mic_dis);
 
         } else {
-            rmview.setInt(R.id.btn_mic, "setBackgroundResource", R.drawable.bg_widget_mic_en);
+            remoteViews.setInt(R.id.btn_mic, "setBackgroundResource", R.drawable.bg_widget_mic_en);
         }
 
-        AppWidgetManager setManager = AppWidgetManager.getInstance(context);
-        int[] ids = setManager.getAppWidgetIds(new ComponentName(context, CameraWidgetProvider.class));
-
-        int icount = ids.length;
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, CameraWidgetProvider.class));
 
         //camera widget
-        Intent lDialogIntent = new Intent(context, TransparentWidgetCameraActivity.class);
-        lDialogIntent.putExtra("from","click");
-        lDialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        lDialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent cameraIntent = new Intent(context, TransparentWidgetCameraActivity.class);
+        cameraIntent.putExtra("from","click");
+        cameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // With flags 0, an existing matching PendingIntent is returned with its old extras, so
         // changed extras here would not reach it. Separate request codes keep the three buttons
         // apart.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, FIRST_BUTTON_REQUEST_CODE, lDialogIntent, 0);
-        rmview.setOnClickPendingIntent(R.id.btn_cam, pendingIntent);
+        PendingIntent cameraPendingIntent = PendingIntent.getActivity(context, FIRST_BUTTON_REQUEST_CODE, cameraIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.btn_cam, cameraPendingIntent);
 
 
         //mic widget
-        Intent mDialogIntent = new Intent(context, TransparentWidgetMicActivity.class);
-        mDialogIntent.putExtra("from","click");
-        mDialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mDialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(context, SECOND_BUTTON_REQUEST_CODE, mDialogIntent, 0);
-        rmview.setOnClickPendingIntent(R.id.btn_mic, pendingIntent1);
+        Intent micIntent = new Intent(context, TransparentWidgetMicActivity.class);
+        micIntent.putExtra("from","click");
+        micIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        micIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent micPendingIntent = PendingIntent.getActivity(context, SECOND_BUTTON_REQUEST_CODE, micIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.btn_mic, micPendingIntent);
 
         //camera pic widget
-        Intent dialogIntent = new Intent(context, LaunchUseCamServiceActivity.class);
-        dialogIntent.putExtra("ThisIsAnAlarm","NO");
-        dialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, THIRD_BUTTON_REQUEST_CODE, dialogIntent, 0);
-        rmview.setOnClickPendingIntent(R.id.btn_take_pic, pendingIntent2);
+        Intent takePicIntent = new Intent(context, LaunchUseCamServiceActivity.class);
+        takePicIntent.putExtra("ThisIsAnAlarm","NO");
+        takePicIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        takePicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent takePicPendingIntent = PendingIntent.getActivity(context, THIRD_BUTTON_REQUEST_CODE, takePicIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.btn_take_pic, takePicPendingIntent);
 
-        setManager.updateAppWidget(ids, rmview);
+        appWidgetManager.updateAppWidget(ids, remoteViews);
 
     }
 

@@ -151,8 +151,7 @@ public class UseCameraNowService extends JobIntentService {
                 oldState = appState[1];
                 if (getFileStreamPath("encFile.txt").exists())
                     pass = FileUtils.getInstance().getPasswordFromTxtFile(this, "encFile.txt");
-                String passValue = new String();
-                passValue = pass[0];
+                String passValue = pass[0];
 
                 // "NoPasswordForMeToday" marks that no password is set. Any other value sends the
                 // user to password entry instead of unlocking here.
@@ -180,14 +179,14 @@ public class UseCameraNowService extends JobIntentService {
                             myDeviceAdmin = new ComponentName(this, CameraDeviceAdminReceiver.class);
                             AppUtils.getInstance().blockDevice(this, false);
                             ToggleWidgetService.UpdateWidgetIcon(UseCameraNowService.this);
-                            String oriqAppState = appState[1];
+                            String origAppState = appState[1];
                             // State "0" must be saved before the checker runs, because the alarm
                             // path only re-disables when [1] is "0".
                             appState[1] = "0";
                             Logger.e("Update App State from Enable Camera");
                             FileUtils.getInstance().updateStateTxtFile(UseCameraNowService.this, appState);
 
-                            startChecker(pass[2], oriqAppState);
+                            startChecker(pass[2], origAppState);
                         }
 
                     } else {
@@ -244,12 +243,12 @@ public class UseCameraNowService extends JobIntentService {
                             myDeviceAdmin = new ComponentName(this, CameraDeviceAdminReceiver.class);
                             AppUtils.getInstance().blockDevice(this, false);
                             ToggleWidgetService.UpdateWidgetIcon(UseCameraNowService.this);
-                            String oriqAppState = appState[1];
+                            String origAppState = appState[1];
 
                             // A null mode falls back to "1", so scheduleAlarm always gets a state
                             // to restore.
-                            if (oriqAppState == null) {
-                                oriqAppState = "1";
+                            if (origAppState == null) {
+                                origAppState = "1";
                             }
                             appState[1] = "0";
                             Logger.e("Update App State from Enable Camera");
@@ -261,7 +260,7 @@ public class UseCameraNowService extends JobIntentService {
                             startActivity(cameraIntent);
 
                             // pass[2] is the unlock duration in minutes.
-                            scheduleAlarm(pass[2], oriqAppState);
+                            scheduleAlarm(pass[2], origAppState);
                         }
                     }
                 }
@@ -271,14 +270,14 @@ public class UseCameraNowService extends JobIntentService {
 
     /**
      * Writes the mode back to the state file first, then re-applies that mode's blocking.
-     * oriqAppState must be non-null. The "3" and last-selected-option checks are not exclusive
+     * origAppState must be non-null. The "3" and last-selected-option checks are not exclusive
      * with "1", so mode "1" with option 0 also runs the timed branch.
      */
-    public void disableCamera(Context appContext, String oriqAppState) {
-        appState[1] = oriqAppState;
+    public void disableCamera(Context appContext, String origAppState) {
+        appState[1] = origAppState;
         Logger.e("Update App State from disableCamera Camera");
         FileUtils.getInstance().updateStateTxtFile(appContext, appState);
-        if (oriqAppState.equals("1")) {
+        if (origAppState.equals("1")) {
             if (CameraDisableService.serviceIsRunning == 1) {
 
                 // Cleared here before stopService, so any loop waiting on the flag is released
@@ -294,7 +293,7 @@ public class UseCameraNowService extends JobIntentService {
             ToggleWidgetService.UpdateWidgetIcon(appContext);
         }
 
-        if (oriqAppState.equals("2")) {
+        if (origAppState.equals("2")) {
             String powerStateOff;
             if (isScreenOff()) {
                 powerStateOff = "off";
@@ -311,9 +310,9 @@ public class UseCameraNowService extends JobIntentService {
             appContext.startActivity(i);
         }
 
-        if (oriqAppState.equals("3") || MySharedPreference.getInstance(this).getLastSelectedOption() == 0) {
+        if (origAppState.equals("3") || MySharedPreference.getInstance(this).getLastSelectedOption() == 0) {
 
-            if (oriqAppState.equals("3")) {
+            if (origAppState.equals("3")) {
                 AppUtils.getInstance().disableCameraTime(this, 1);
             } else {
                 if (MySharedPreference.getInstance(this).getLastSelectedOption() == 0) {
@@ -344,9 +343,9 @@ public class UseCameraNowService extends JobIntentService {
      * timeFromSharedPreferences is in minutes; "0" means 2 seconds. Example: "5" gives now + 5 *
      * 60 * 1000 = now + 300000 ms. Long.parseLong throws on a non-numeric value.
      */
-    public void scheduleAlarm(String timeFromSharedPreferences, String oriqAppState) {
+    public void scheduleAlarm(String timeFromSharedPreferences, String origAppState) {
 
-        Logger.d(LOG_TAG, "scheduleAlarm - min: " + timeFromSharedPreferences + " oriqAppState - " + oriqAppState);
+        Logger.d(LOG_TAG, "scheduleAlarm - min: " + timeFromSharedPreferences + " origAppState - " + origAppState);
         Long time;
         GregorianCalendar calendar = new GregorianCalendar();
         Long currentTime = calendar.getTimeInMillis();
@@ -357,8 +356,8 @@ public class UseCameraNowService extends JobIntentService {
             time = currentTime + Long.parseLong(timeFromSharedPreferences) * 60 * 1000;
         }
         Intent intentAlarm = new Intent(this, TakePicAlarmReciever.class);
-        intentAlarm.putExtra("oldState", oriqAppState);
-        oldState = oriqAppState;
+        intentAlarm.putExtra("oldState", origAppState);
+        oldState = origAppState;
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every call, so a
         // new schedule replaces the pending one. Only the latest oldState extra is delivered.

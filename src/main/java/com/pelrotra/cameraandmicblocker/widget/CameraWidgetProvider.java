@@ -81,33 +81,33 @@ public class CameraWidgetProvider extends AppWidgetProvider {
                 rv.setInt(R.id.btn_mic, "setBackgroundResource", R.drawable.bg_widget_mic_en);
             }
 
-            Intent intent1 = new Intent(context, TransparentWidgetCameraActivity.class);
-            intent1.putExtra("appWidgetId", appWidgetId);
+            Intent cameraIntent = new Intent(context, TransparentWidgetCameraActivity.class);
+            cameraIntent.putExtra("appWidgetId", appWidgetId);
             // NEW_TASK is needed to start an activity from the widget's non-activity context;
             // CLEAR_TASK, which only works with NEW_TASK, clears the existing task before the
             // activity starts.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, FIRST_BUTTON_REQUEST_CODE, intent1, 0);
-            rv.setOnClickPendingIntent(R.id.btn_cam, pendingIntent);
+            cameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent cameraPendingIntent = PendingIntent.getActivity(context, FIRST_BUTTON_REQUEST_CODE, cameraIntent, 0);
+            rv.setOnClickPendingIntent(R.id.btn_cam, cameraPendingIntent);
 
 
-            Intent intent2 = new Intent(context, TransparentWidgetMicActivity.class);
-            intent2.putExtra("appWidgetId", appWidgetId);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, SECOND_BUTTON_REQUEST_CODE, intent2, 0);
-            rv.setOnClickPendingIntent(R.id.btn_mic, pendingIntent2);
+            Intent micIntent = new Intent(context, TransparentWidgetMicActivity.class);
+            micIntent.putExtra("appWidgetId", appWidgetId);
+            micIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            micIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent micPendingIntent = PendingIntent.getActivity(context, SECOND_BUTTON_REQUEST_CODE, micIntent, 0);
+            rv.setOnClickPendingIntent(R.id.btn_mic, micPendingIntent);
 
 
 
             //the take picture button opens LaunchUseCamServiceActivity
-            Intent intent3 =  new Intent(context, LaunchUseCamServiceActivity.class);
-            intent3.putExtra("ThisIsAnAlarm", "NO");
-            intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent3 = PendingIntent.getActivity(context, THIRD_BUTTON_REQUEST_CODE, intent3,0);
-            rv.setOnClickPendingIntent(R.id.btn_take_pic, pendingIntent3);
+            Intent takePicIntent =  new Intent(context, LaunchUseCamServiceActivity.class);
+            takePicIntent.putExtra("ThisIsAnAlarm", "NO");
+            takePicIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            takePicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent takePicPendingIntent = PendingIntent.getActivity(context, THIRD_BUTTON_REQUEST_CODE, takePicIntent,0);
+            rv.setOnClickPendingIntent(R.id.btn_take_pic, takePicPendingIntent);
 
             // Instruct the widget manager to update the widget
             appWidgetManager.updateAppWidget(appWidgetId, rv);

@@ -29,7 +29,7 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
     @BindView(R.id.sp_language)
     Spinner spLanguage;
     @BindView(R.id.tv_change_language)
-    TextView tvChaneLanguage;
+    TextView tvChangeLanguage;
 
     /**
      * Stays 0, the first entry, when the current code is not found in the code array.
@@ -108,6 +108,6 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
         Resources resources = context.getResources();
 
         tvTitle.setText(resources.getString(R.string.txt_language));
-        tvChaneLanguage.setText(resources.getString(R.string.choose_language));
+        tvChangeLanguage.setText(resources.getString(R.string.choose_language));
     }
 }

@@ -28,7 +28,7 @@ public class LanguageActivity_ViewBinding implements Unbinder {
         View view;
         target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_header_title, "field 'tvTitle'", TextView.class);
         target.spLanguage = Utils.findRequiredViewAsType(source, R.id.sp_language, "field 'spLanguage'", Spinner.class);
-        target.tvChaneLanguage = Utils.findRequiredViewAsType(source, R.id.tv_change_language, "field 'tvChaneLanguage'", TextView.class);
+        target.tvChangeLanguage = Utils.findRequiredViewAsType(source, R.id.tv_change_language, "field 'tvChangeLanguage'", TextView.class);
         // Only the back icon gets a listener here. The spinner listener is set in onCreate.
         view = Utils.findRequiredView(source, R.id.iv_back, "method 'onBackPress'");
         view7f080093 = view;
@@ -49,7 +49,7 @@ public class LanguageActivity_ViewBinding implements Unbinder {
 
         target.tvTitle = null;
         target.spLanguage = null;
-        target.tvChaneLanguage = null;
+        target.tvChangeLanguage = null;
 
         // Detaching the listener means the view no longer points back to the activity.
         view7f080093.setOnClickListener(null);

@@ -45,7 +45,7 @@ public class MainActivityTest extends BaseActivity implements IASCommon {
     @BindView(R.id.toolbar_title)
     TextView tvToolBarTitle;
     @BindView(R.id.semi_circle_chart)
-    SemiCircle ss;
+    SemiCircle semiCircle;
 
     private LeftMenuAdapter leftMenuAdapter;
     private ActionBarDrawerToggle mDrawerToggle;
@@ -126,23 +126,19 @@ public class MainActivityTest extends BaseActivity implements IASCommon {
     }
 
     private void drawBottomView() {
-        // Looked up by the same id as ss, so both refer to the same chart.
-        SemiCircle ssc = findViewById(R.id.semi_circle_chart);
-
-
         // Adds three sectors, each with a value of 1.
         ChartData cd = new ChartData();
         cd.setSectorValue(1);
-        ssc.addSector(cd);
+        semiCircle.addSector(cd);
 
         cd = new ChartData();
         cd.setSectorValue(1);
-        ssc.addSector(cd);
+        semiCircle.addSector(cd);
 
         cd = new ChartData();
         cd.setSectorValue(1);
-        ssc.addSector(cd);
-        ss.setOnTouchListener(new View.OnTouchListener() {
+        semiCircle.addSector(cd);
+        semiCircle.setOnTouchListener(new View.OnTouchListener() {
 
 
             @Override
@@ -151,8 +147,8 @@ public class MainActivityTest extends BaseActivity implements IASCommon {
                 // Only ACTION_DOWN is hit-tested. The first region that contains the point is
                 // logged, and later regions are not checked.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    for (int pos = 0; pos < ss.regionList.size(); pos++) {
-                        boolean isClicked = ss.regionList.get(pos).contains((int) event.getX(), (int) event.getY());
+                    for (int pos = 0; pos < semiCircle.regionList.size(); pos++) {
+                        boolean isClicked = semiCircle.regionList.get(pos).contains((int) event.getX(), (int) event.getY());
                         if (isClicked) {
                             Logger.e("Touchhh" + pos);
                             return true;

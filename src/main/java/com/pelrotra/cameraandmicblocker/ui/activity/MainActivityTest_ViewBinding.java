@@ -35,7 +35,7 @@ public class MainActivityTest_ViewBinding implements Unbinder {
         target.mDrawerScrim = Utils.findRequiredView(source, R.id.navigation_drawer_scrim, "field 'mDrawerScrim'");
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         target.tvToolBarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'tvToolBarTitle'", TextView.class);
-        target.ss = Utils.findRequiredViewAsType(source, R.id.semi_circle_chart, "field 'ss'", SemiCircle.class);
+        target.semiCircle = Utils.findRequiredViewAsType(source, R.id.semi_circle_chart, "field 'semiCircle'", SemiCircle.class);
     }
 
     @Override
@@ -52,6 +52,6 @@ public class MainActivityTest_ViewBinding implements Unbinder {
         target.mDrawerScrim = null;
         target.toolbar = null;
         target.tvToolBarTitle = null;
-        target.ss = null;
+        target.semiCircle = null;
     }
 }

@@ -150,12 +150,12 @@ public class WhiteListActivity extends BaseActivity implements IASCommon {
                     // Shortcut packages are read only on API 25 and above. A stored app missing
                     // from that list has isSel set to 0 and saved; a null list changes nothing.
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                        List<String> enAbleShortCutsPkgList = AppUtils
+                        List<String> enabledShortcutsPkgList = AppUtils
                             .getShortcutsPackages(WhiteListActivity.this);
                         for (WhiteListAppBean oldApplicationBean : oldWhiteList) {
 
-                            if (enAbleShortCutsPkgList != null &&
-                                !enAbleShortCutsPkgList.contains(oldApplicationBean
+                            if (enabledShortcutsPkgList != null &&
+                                !enabledShortcutsPkgList.contains(oldApplicationBean
                                     .getPackageName())) {
                                 oldApplicationBean.setIsSel(0);
                                 DatabaseUtil.getInstance(WhiteListActivity.this)
