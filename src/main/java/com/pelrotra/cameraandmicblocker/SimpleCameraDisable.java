@@ -165,7 +165,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
     private ActionBarDrawerToggle mDrawerToggle;
     private FinishBroadcastReceiver finishBroadcastReceiver;
 
-    private LangaugeUpdateBroadcast langaugeUpdateBroadcast;
+    private LanguageUpdateBroadcast languageUpdateBroadcast;
     private LocationManager locationManager;
     private String networkProvider = LocationManager.NETWORK_PROVIDER;
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -281,8 +281,8 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
             LocalBroadcastManager.getInstance(this).registerReceiver(updateCameraStatusBR,
                     new IntentFilter("app_update"));
 
-            langaugeUpdateBroadcast = new LangaugeUpdateBroadcast();
-            LocalBroadcastManager.getInstance(this).registerReceiver(langaugeUpdateBroadcast,
+            languageUpdateBroadcast = new LanguageUpdateBroadcast();
+            LocalBroadcastManager.getInstance(this).registerReceiver(languageUpdateBroadcast,
                     new IntentFilter("app_language_update"));
 
 
@@ -740,7 +740,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(blockAndUnBlockPassBR);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cameraStateUpdateBroadcast);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateCameraStatusBR);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(langaugeUpdateBroadcast);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(languageUpdateBroadcast);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(finishBroadcastReceiver);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (alarm != null) {
@@ -873,7 +873,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
     private void rotateCircleView() {
         final int newID = currentMenuSelected;
         if (newID == 0 || newID == 3) {
-            setTakePickAlarmType("cancel");
+            setTakePicAlarmType("cancel");
             currentMenuSelected = 0;
             semiCircle.resetColorValues(currentMenuSelected);
             tvCircleStatus.setText(R.string.action_settings);
@@ -921,7 +921,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                 AppUtils.getInstance().removeLocationUpdates(this);
                 AppUtils.getInstance().cancelAlarm(this, Integer.parseInt(FileUtils.daytimeState[9]), 1, false);
                 AppUtils.getInstance().cancelAlarm(this, Integer.parseInt(FileUtils.daytimeState[10]), 2, false);
-                setTakePickAlarmType("Active");
+                setTakePicAlarmType("Active");
 
                 if (ivCameraDisable.isSelected()) {
                     setBlockingViewState(true);
@@ -949,14 +949,14 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                 AppUtils.getInstance().removeLocationUpdates(this);
                 AppUtils.getInstance().cancelAlarm(this, Integer.parseInt(FileUtils.daytimeState[9]), 1, false);
                 AppUtils.getInstance().cancelAlarm(this, Integer.parseInt(FileUtils.daytimeState[10]), 2, false);
-                setTakePickAlarmType("Active");
+                setTakePicAlarmType("Active");
                 if (ivCameraDisable.isSelected()) {
                     setBlockingViewState(true);
                 } else {
                     setBlockingViewState(false);
                 }
 
-                setTakePickAlarmType("cancel");
+                setTakePicAlarmType("cancel");
                 currentMenuSelected = 2;
                 tvCircleStatus.setText(R.string.action_settings);
                 rotateArrowView(70);
@@ -992,7 +992,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
 
     }
 
-    private void setTakePickAlarmType(String alarmType) {
+    private void setTakePicAlarmType(String alarmType) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("Alarm", alarmType);
@@ -1399,7 +1399,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
         }
     }
 
-    private class LangaugeUpdateBroadcast extends BroadcastReceiver {
+    private class LanguageUpdateBroadcast extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -135,8 +135,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         try {
             return db.insert(tableName, null, values);
-        } catch (SQLiteConstraintException execption) {
-            Logger.e(execption.getLocalizedMessage());
+        } catch (SQLiteConstraintException exception) {
+            Logger.e(exception.getLocalizedMessage());
         }
 
         return -1;
@@ -148,9 +148,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public int updateQuery(String tableName, ContentValues values, String where, String whereArgs[]) {
         try {
             return db.update(tableName, values, where, whereArgs);
-        } catch (SQLiteConstraintException execption) {
-            execption.printStackTrace();
-            Logger.e(execption.getLocalizedMessage());
+        } catch (SQLiteConstraintException exception) {
+            exception.printStackTrace();
+            Logger.e(exception.getLocalizedMessage());
         }
         return -1;
     }
@@ -158,8 +158,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public int deleteQuery(String tableName, String where, String whereArgs[]) {
         try {
             return db.delete(tableName, where, whereArgs);
-        } catch (SQLiteConstraintException execption) {
-            Logger.e(execption.getLocalizedMessage());
+        } catch (SQLiteConstraintException exception) {
+            Logger.e(exception.getLocalizedMessage());
         }
         return -1;
     }

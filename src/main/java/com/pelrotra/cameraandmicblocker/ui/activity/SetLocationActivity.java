@@ -28,8 +28,8 @@ import com.pelrotra.cameraandmicblocker.utils.Logger;
 
 public class SetLocationActivity extends BaseActivity implements LocationListener {
 
-    private LocationManager setMyLocationManager;
-    private LocationListener setMyListener;
+    private LocationManager locationManager;
+    private LocationListener locationListener;
 
 
     @BindView(R.id.progressbar_horizontal)
@@ -47,9 +47,9 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
     private final long interval = 1 * 1000;
 
     String networkProvider = LocationManager.NETWORK_PROVIDER;
-    private int ZERO = 0;
+    private int rejectedAccuracy = 0;
     Location goodLocation;
-    private int wait3Sec = 0;
+    private int secondsWaited = 0;
 
     private Runnable myThread = new Runnable() {
         Handler myHandle = new Handler() {
@@ -74,7 +74,7 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
     protected void onCreate(Bundle savedInstanceState) {
         if (SimpleCameraDisable.isEmulatorMode) {
             networkProvider = LocationManager.GPS_PROVIDER;
-            ZERO = 1;
+            rejectedAccuracy = 1;
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_location);
@@ -94,11 +94,11 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
     protected void onResume() {
         super.onResume();
         // Built once, so the listener that onPause removes is the one registered again here.
-        if (setMyListener == null) setMyListener = new LocationListener() {
+        if (locationListener == null) locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                if (wait3Sec > 2) {
-                    if (location != null && location.getAccuracy() < 7000 && location.getAccuracy() != ZERO) {
+                if (secondsWaited > 2) {
+                    if (location != null && location.getAccuracy() < 7000 && location.getAccuracy() != rejectedAccuracy) {
                         if (goodLocation != null) {
                             if (location.getAccuracy() <= goodLocation.getAccuracy()) {
                                 goodLocation = location;
@@ -106,7 +106,7 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
                         } else {
                             goodLocation = location;
                         }
-                        setMyLocationManager.removeUpdates(setMyListener);
+                        locationManager.removeUpdates(locationListener);
                         countDownTimer.cancel();
                         Logger.e("Location update");
                         Intent resultIntent = getIntent();
@@ -117,7 +117,7 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
                         setResult(RESULT_OK, resultIntent);
                         finish();
                     }
-                } else if (location != null && location.getAccuracy() < 7000 && location.getAccuracy() != ZERO) {
+                } else if (location != null && location.getAccuracy() < 7000 && location.getAccuracy() != rejectedAccuracy) {
                     goodLocation = location;
                 }
             }
@@ -139,7 +139,7 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
         };
 
 
-        setMyLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         if (ContextCompat.checkSelfPermission(SetLocationActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -148,7 +148,7 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
                     FINE_LOCATION_REQUEST_CODE);
         } else {
 
-            setMyLocationManager.requestLocationUpdates(networkProvider, 0, 0, setMyListener);
+            locationManager.requestLocationUpdates(networkProvider, 0, 0, locationListener);
 
             if (!isAdminShow) {
                 if (!AppUtils.getInstance().isAdminRights(SetLocationActivity.this)) {
@@ -162,7 +162,7 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
     @Override
     protected void onPause() {
         super.onPause();
-        setMyLocationManager.removeUpdates(setMyListener);
+        locationManager.removeUpdates(locationListener);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
 
-                        setMyLocationManager.requestLocationUpdates(networkProvider, 0, 0, setMyListener);
+                        locationManager.requestLocationUpdates(networkProvider, 0, 0, locationListener);
 
                         if (!isAdminShow) {
                             if (!AppUtils.getInstance().isAdminRights(SetLocationActivity.this)) {
@@ -230,7 +230,7 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
         @Override
         public void onFinish() {
             Logger.e("Location update...Onfinish");
-            setMyLocationManager.removeUpdates(setMyListener);
+            locationManager.removeUpdates(locationListener);
             Intent resultIntent = getIntent();
             if (goodLocation != null) {
                 resultIntent.putExtra("locationResult", "dataReceived");
@@ -246,7 +246,7 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
 
         @Override
         public void onTick(long millisUntilFinished) {
-            wait3Sec++;
+            secondsWaited++;
         }
     }
 }

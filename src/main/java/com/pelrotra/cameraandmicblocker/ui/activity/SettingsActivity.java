@@ -189,10 +189,10 @@ public class SettingsActivity extends BaseActivity {
 
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       // Index 0 is battery saver and 1 is strong, matching the item order below.
-      int currentlychecked = blockingSettings.isStrongMicBlockingMode() ? 1 : 0;
+      int currentlyChecked = blockingSettings.isStrongMicBlockingMode() ? 1 : 0;
       builder.setSingleChoiceItems(
               new String[]{getString(R.string.settings_battery_saver), getString(R.string.settings_strong)},
-              currentlychecked, new DialogInterface.OnClickListener() {
+              currentlyChecked, new DialogInterface.OnClickListener() {
                  @Override
                  public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -211,10 +211,10 @@ public class SettingsActivity extends BaseActivity {
    public void onMicBlockingImplementationClick() {
 
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      int currentlychecked = blockingSettings.getCurrentMicBlockingImplementation();
+      int currentlyChecked = blockingSettings.getCurrentMicBlockingImplementation();
       builder.setSingleChoiceItems(
               new String[]{getString(R.string.settings_default), getString(R.string.settings_alternative)},
-              currentlychecked, new DialogInterface.OnClickListener() {
+              currentlyChecked, new DialogInterface.OnClickListener() {
                  @Override
                  public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -20,7 +20,7 @@ public class LollipopDetector implements Detector {
         if (!Utils.hasUsageStatsPermission(context)) {
             return null;
         }
-        ArrayList<String> packageLinkedList = new ArrayList<>(3);
+        ArrayList<String> recentPackages = new ArrayList<>(3);
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
 
@@ -33,28 +33,28 @@ public class LollipopDetector implements Detector {
             // Each foreground move puts the package at index 0, so the last one in the minute ends
             // up first.
             if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                if(packageLinkedList.contains(event.getPackageName())) {
-                    packageLinkedList.remove(event.getPackageName());
+                if(recentPackages.contains(event.getPackageName())) {
+                    recentPackages.remove(event.getPackageName());
                 }
-                packageLinkedList.add(0, event.getPackageName());
+                recentPackages.add(0, event.getPackageName());
             }else {
                 // Other events only append packages not yet seen; with no foreground event in the
                 // minute, index 0 is just the first package seen.
-                if(!packageLinkedList.contains(event.getPackageName())){
-                    packageLinkedList.add(event.getPackageName());
+                if(!recentPackages.contains(event.getPackageName())){
+                    recentPackages.add(event.getPackageName());
                 }
             }
         }
         // Keeps at most three entries; a minute with no events gives an empty list, not null.
         ArrayList<String> resultList = new ArrayList<>(3);
-        if(packageLinkedList.size() > 0) {
-            resultList.add(packageLinkedList.get(0));
+        if(recentPackages.size() > 0) {
+            resultList.add(recentPackages.get(0));
         }
-        if(packageLinkedList.size() > 1) {
-            resultList.add(packageLinkedList.get(1));
+        if(recentPackages.size() > 1) {
+            resultList.add(recentPackages.get(1));
         }
-        if(packageLinkedList.size() > 2) {
-            resultList.add(packageLinkedList.get(2));
+        if(recentPackages.size() > 2) {
+            resultList.add(recentPackages.get(2));
         }
         return resultList;
     }

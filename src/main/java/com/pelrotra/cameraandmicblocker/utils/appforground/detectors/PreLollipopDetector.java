@@ -21,13 +21,13 @@ public class PreLollipopDetector implements Detector {
         // Asks for only the top two tasks, so the result holds at most two names despite the
         // capacity of three.
         List<ActivityManager.RunningTaskInfo> mDetectedTaskInfos = am.getRunningTasks(2);
-        ArrayList<String> mP = new ArrayList<>(3);
+        ArrayList<String> foregroundPackages = new ArrayList<>(3);
         for(int i = 0; i < mDetectedTaskInfos.size(); i++){
             String mPackageName = mDetectedTaskInfos.get(i).topActivity.getPackageName();
             PackageManager packageManager = context.getPackageManager();
             try {
                 PackageInfo info = packageManager.getPackageInfo(mPackageName, 0);
-                mP.add(info.applicationInfo.packageName);
+                foregroundPackages.add(info.applicationInfo.packageName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 // A single package that cannot be resolved makes the whole call return null,
@@ -35,6 +35,6 @@ public class PreLollipopDetector implements Detector {
                 return null;
             }
         }
-        return mP;
+        return foregroundPackages;
     }
 }
