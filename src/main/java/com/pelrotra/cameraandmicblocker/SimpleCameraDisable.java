@@ -313,7 +313,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                     case 0: {
                         if (fromUser) {
                             BlockingSettings.getInstance(MySharedPreference.getInstance(SimpleCameraDisable.this)
-                                    .getSharedPref()).setState(1);
+                                    .getSharedPref()).setState(BlockingSettings.ONLY_MIC_BLOCK_STATE);
                         }
                         tvMicBlockingState.setTextColor(ContextCompat.getColor(SimpleCameraDisable.this,
                                 R.color.colorSelectedBlockingState));
@@ -322,7 +322,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                     case 1: {
                         if (fromUser) {
                             BlockingSettings.getInstance(MySharedPreference.getInstance(SimpleCameraDisable.this)
-                                    .getSharedPref()).setState(3);
+                                    .getSharedPref()).setState(BlockingSettings.CAMERA_MIC_BLOCK_STATE);
                         }
                         tvCamAndMicBlockingState.setTextColor(ContextCompat.getColor(SimpleCameraDisable.this,
                                 R.color.colorSelectedBlockingState));
@@ -331,7 +331,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                     case 2: {
                         if (fromUser) {
                             BlockingSettings.getInstance(MySharedPreference.getInstance(SimpleCameraDisable.this)
-                                    .getSharedPref()).setState(2);
+                                    .getSharedPref()).setState(BlockingSettings.ONLY_CAMERA_BLOCK_STATE);
                         }
                         tvCamBlockingState.setTextColor(ContextCompat.getColor(SimpleCameraDisable.this,
                                 R.color.colorSelectedBlockingState));
@@ -1155,7 +1155,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
 
         tvCircleStatus.setSelected(false);
         rlIconTextCircle.setSelected(false);
-        MySharedPreference.getInstance(getApplicationContext()).setLastSelectedOption(1);
+        MySharedPreference.getInstance(getApplicationContext()).setLastSelectedOption(MySharedPreference.BLOCK_MANUALLY_OPTION);
 
         currentMenuSelected = 1;
         rotateCircleView();
@@ -1166,7 +1166,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
 
         if (Integer.parseInt(FileUtils.appState[0]) == 0) {
             setBlockingViewState(false);
-            MySharedPreference.getInstance(getApplicationContext()).setLastSelectedOption(1);
+            MySharedPreference.getInstance(getApplicationContext()).setLastSelectedOption(MySharedPreference.BLOCK_MANUALLY_OPTION);
             currentMenuSelected = 1;
             rotateCircleView();
             return;

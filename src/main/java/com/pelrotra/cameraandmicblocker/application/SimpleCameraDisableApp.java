@@ -73,7 +73,7 @@ public class SimpleCameraDisableApp extends Application {
                 // State "2" is restarted through StartServiceActivity with the same extras the
                 // update receiver uses.
                 if (appState[1].equals("2")) {
-                    MySharedPreference.getInstance(this).setLastSelectedOption(2);
+                    MySharedPreference.getInstance(this).setLastSelectedOption(MySharedPreference.BLOCK_BY_LOC_OPTION);
                     Intent intent = new Intent(this, StartServiceActivity.class);
                     intent.setPackage(this.getPackageName());
                     intent.putExtra("screen_state", "on");

@@ -25,7 +25,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
                 String appState[] = FileUtils.getInstance().getStateFromTxtFile(context, "StateFile.txt");
                 Logger.e("appStateOnAppUpdate>->" + appState[1]);
                 if (appState[1].equals("2")) {
-                    MySharedPreference.getInstance(context).setLastSelectedOption(2);
+                    MySharedPreference.getInstance(context).setLastSelectedOption(MySharedPreference.BLOCK_BY_LOC_OPTION);
 
                     Intent mIntent = new Intent(context, StartServiceActivity.class);
                     mIntent.putExtra("screen_state", "on");

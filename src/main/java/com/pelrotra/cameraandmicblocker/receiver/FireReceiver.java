@@ -56,7 +56,7 @@ public final class FireReceiver extends BroadcastReceiver {
                     AppUtils.getInstance().cancelAlarm(context, Integer.parseInt(FileUtils.daytimeState[10]),2, false);
                     // Both branches record option 1, so a later boot treats the camera as manually
                     // controlled.
-                    MySharedPreference.getInstance(context).setLastSelectedOption(1);
+                    MySharedPreference.getInstance(context).setLastSelectedOption(MySharedPreference.BLOCK_MANUALLY_OPTION);
                     Logger.e("New State:->" + MySharedPreference.getInstance(context).getLastSelectedOption());
                 }
             } else {
@@ -67,7 +67,7 @@ public final class FireReceiver extends BroadcastReceiver {
                     // cancel the scheduled start and end alarms
                     AppUtils.getInstance().cancelAlarm(context, Integer.parseInt(FileUtils.daytimeState[9]),1, false);
                     AppUtils.getInstance().cancelAlarm(context, Integer.parseInt(FileUtils.daytimeState[10]),2, false);
-                    MySharedPreference.getInstance(context).setLastSelectedOption(1);
+                    MySharedPreference.getInstance(context).setLastSelectedOption(MySharedPreference.BLOCK_MANUALLY_OPTION);
                     Logger.e("New State:->" + MySharedPreference.getInstance(context).getLastSelectedOption());
                 }
             }

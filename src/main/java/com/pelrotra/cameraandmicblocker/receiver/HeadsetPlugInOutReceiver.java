@@ -19,7 +19,7 @@ public class HeadsetPlugInOutReceiver extends BroadcastReceiver {
 
       //check if microphone blocking is ongoing
       if(audioManager != null && MicBlockingService.isMicBlockingActive()
-              && blockingSettings.getCurrentMicBlockingImplementation() == 1) {
+              && blockingSettings.getCurrentMicBlockingImplementation() == BlockingSettings.MIC_BLOCK_ALTERNATIVE_IMPLEMENTATION) {
         //reset audio settings if the headset/bluetooth device is disconnected/connected
         if (audioManager.isBluetoothA2dpOn()) {
           audioManager.startBluetoothSco();

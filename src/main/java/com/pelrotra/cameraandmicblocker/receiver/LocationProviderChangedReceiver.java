@@ -39,7 +39,7 @@ public class LocationProviderChangedReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Log.d(LOG_TAG, "onReceive");
 
-        if (MySharedPreference.getInstance(context).getLastSelectedOptionNormal() != 2) return;
+        if (MySharedPreference.getInstance(context).getLastSelectedOptionNormal() != MySharedPreference.BLOCK_BY_LOC_OPTION) return;
 
         // matches() treats the argument as a regular expression that must cover the whole action
         // string.
@@ -83,7 +83,7 @@ public class LocationProviderChangedReceiver extends BroadcastReceiver {
                             .setContentText(textToShow);
 
                     // build() exists only from API 16, so older versions use getNotification().
-                    Notification notification = android.os.Build.VERSION.SDK_INT < 16 ? notificationBuilder.getNotification() : notificationBuilder.build();
+                    Notification notification = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN ? notificationBuilder.getNotification() : notificationBuilder.build();
                     // Fixed id 1 replaces the previous notification with that id instead of adding
                     // another.
                     notificationManager.notify(CameraDisableService.ONGOING_NOTIFICATION, notification);

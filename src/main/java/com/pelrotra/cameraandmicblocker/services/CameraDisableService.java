@@ -221,7 +221,7 @@ public class CameraDisableService extends Service {
      */
     private void onNetworkProviderChanged(final boolean isEnabled) {
         int sharedSelectedOption = MySharedPreference.getInstance(this).getLastSelectedOptionNormal();
-        if (sharedSelectedOption != 2) return;
+        if (sharedSelectedOption != MySharedPreference.BLOCK_BY_LOC_OPTION) return;
         Intent intentService = new Intent(this, CameraDisableService.class);
         intentService.putExtra("starterApp", PROVIDER_MODE_CHANGED);
         AppUtils.getInstance().startForegroundService(this, intentService);
@@ -316,7 +316,7 @@ public class CameraDisableService extends Service {
                 // this start without touching the notification or the location updates.
                 if (intent.getStringExtra("starterApp").equals(CameraDisableService.PROVIDER_MODE_CHANGED) || intent.getStringExtra("starterApp").equals(CameraDisableService.AIRPLANE_MODE_CHANGED)) {
                     int sharedSelectedOption = MySharedPreference.getInstance(this).getLastSelectedOptionNormal();
-                    if (sharedSelectedOption != 2) {
+                    if (sharedSelectedOption != MySharedPreference.BLOCK_BY_LOC_OPTION) {
                         Log.d(LOG_TAG, "BLOCK_BY_LOC_OPTION");
                         return Service.START_STICKY;
                     }
@@ -461,7 +461,7 @@ public class CameraDisableService extends Service {
 
             int sharedSelectedOption = MySharedPreference.getInstance(this).getLastSelectedOptionNormal();
             // Location tracking runs only while the last selected option is 2.
-            if (sharedSelectedOption == 2) {
+            if (sharedSelectedOption == MySharedPreference.BLOCK_BY_LOC_OPTION) {
                 // The listener is static and built once per service instance, so repeated start
                 // commands reuse the same registration.
                 if (listener == null) {
@@ -512,10 +512,10 @@ public class CameraDisableService extends Service {
                         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
                         boolean isScreenOn = false;
                         // isInteractive exists from API 20; older devices use isScreenOn.
-                        if (Build.VERSION.SDK_INT >= 20) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                             // STATE SCREEN ON
                             isScreenOn = pm.isInteractive();
-                        } else if (Build.VERSION.SDK_INT < 20) {
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                             isScreenOn = pm.isScreenOn();
                         }
 
@@ -640,7 +640,7 @@ public class CameraDisableService extends Service {
      */
     private void checkLocation(Location location) {
         int sharedSelectedOption = MySharedPreference.getInstance(this).getLastSelectedOptionNormal();
-        if (sharedSelectedOption != 2) return;
+        if (sharedSelectedOption != MySharedPreference.BLOCK_BY_LOC_OPTION) return;
 
         boolean internet = NetworkUtils.isInternetOn(this);
         if (isProviderDisabled || !internet) return;
@@ -1022,13 +1022,13 @@ public class CameraDisableService extends Service {
         if (toBlock) {
             text = context.getString(R.string.notification_device_disabled);
             switch (currentState) {
-                case 2:
+                case BlockingSettings.ONLY_CAMERA_BLOCK_STATE:
                     icon = R.drawable.ic_notification_no_cam;
                     break;
-                case 1:
+                case BlockingSettings.ONLY_MIC_BLOCK_STATE:
                     icon = R.drawable.ic_notification_no_mic;
                     break;
-                case 3:
+                case BlockingSettings.CAMERA_MIC_BLOCK_STATE:
                     icon = R.drawable.ic_notification_no_cam_mic;
                     break;
             }
@@ -1036,10 +1036,10 @@ public class CameraDisableService extends Service {
             // When unblocked, state 3 also keeps the combined camera and microphone icon.
             text = context.getString(R.string.notification_device_enabled);
             switch (currentState) {
-                case 2:
+                case BlockingSettings.ONLY_CAMERA_BLOCK_STATE:
                     icon = R.drawable.ic_notification_cam;
                     break;
-                case 1:
+                case BlockingSettings.ONLY_MIC_BLOCK_STATE:
                     icon = R.drawable.ic_notification_mic;
                     break;
             }

@@ -110,8 +110,8 @@ public class ToggleWidgetService extends IntentService {
                     && (!FileUtils.appState[1].equals("2") || CameraDisableService.serviceBlockingStatus != CameraDisableService.DEVICE_STATUS_ENABLED)) {
                 // Blocking is active: toggle the clicked feature.
 
-                if (MySharedPreference.getInstance(this).getLastSelectedOptionNormal() == 2) {
-                    MySharedPreference.getInstance(getApplicationContext()).setLastSelectedOption(1);
+                if (MySharedPreference.getInstance(this).getLastSelectedOptionNormal() == MySharedPreference.BLOCK_BY_LOC_OPTION) {
+                    MySharedPreference.getInstance(getApplicationContext()).setLastSelectedOption(MySharedPreference.BLOCK_MANUALLY_OPTION);
                     Intent i = new Intent("camera_widget_state_change");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 
@@ -122,7 +122,7 @@ public class ToggleWidgetService extends IntentService {
                     // handler with the blocking state, state file and widget not yet updated.
                     AppUtils.getInstance().cancelAlarm(this, Integer.parseInt(FileUtils.daytimeState[9]), 1, false);
                     AppUtils.getInstance().cancelAlarm(this, Integer.parseInt(FileUtils.daytimeState[10]), 1, false);
-                    MySharedPreference.getInstance(getApplicationContext()).setLastSelectedOption(1);
+                    MySharedPreference.getInstance(getApplicationContext()).setLastSelectedOption(MySharedPreference.BLOCK_MANUALLY_OPTION);
                     Intent i = new Intent("camera_widget_state_change");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(i);
                 }
@@ -149,7 +149,7 @@ public class ToggleWidgetService extends IntentService {
 
                     AppUtils.getInstance().cancelAlarm(this, Integer.parseInt(FileUtils.daytimeState[9]), 1, false);
                     AppUtils.getInstance().cancelAlarm(this, Integer.parseInt(FileUtils.daytimeState[10]), 2, false);
-                    MySharedPreference.getInstance(getApplicationContext()).setLastSelectedOption(1);
+                    MySharedPreference.getInstance(getApplicationContext()).setLastSelectedOption(MySharedPreference.BLOCK_MANUALLY_OPTION);
 
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("finish_view"));
 

@@ -394,10 +394,10 @@ public class UseCameraNowService extends JobIntentService {
     public Boolean isScreenOff() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         Boolean result;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // Here we use the new isInteractive() API.
             result = !powerManager.isInteractive();
-        } else if (Build.VERSION.SDK_INT < 20) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             // Here we use the deprecated isScreenOn() API.
             result = !powerManager.isScreenOn();
         } else {

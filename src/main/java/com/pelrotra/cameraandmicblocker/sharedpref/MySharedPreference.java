@@ -22,10 +22,7 @@ public class MySharedPreference {
     private static Context _context;
     // Shared preferences file name
     private static final String PREF_NAME = "cameraless";
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    private static final int PRIVATE_MODE = 0;
+    private static final int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private MySharedPreference() {
     }

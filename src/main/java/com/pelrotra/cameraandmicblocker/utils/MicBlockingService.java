@@ -59,7 +59,7 @@ public class MicBlockingService {
                 // Unblocking always restores MODE_NORMAL. Routing is reset only for implementation
                 // 1, the only one that changes it.
                 audioManager.setMode(AudioManager.MODE_NORMAL);
-                if (blockingSettings.getCurrentMicBlockingImplementation() == 1) {
+                if (blockingSettings.getCurrentMicBlockingImplementation() == BlockingSettings.MIC_BLOCK_ALTERNATIVE_IMPLEMENTATION) {
                     audioManager.stopBluetoothSco();
                     audioManager.setBluetoothScoOn(false);
                     audioManager.setSpeakerphoneOn(false);

@@ -109,10 +109,10 @@ public class SettingsActivity extends BaseActivity {
               R.string.settings_battery_saver);
 
       switch (blockingSettings.getCurrentMicBlockingImplementation()) {
-         case 0:
+         case BlockingSettings.MIC_BLOCK_DEFAULT_IMPLEMENTATION:
             tvMicBlockingImplementationMode.setText(R.string.settings_default);
             break;
-         case 1:
+         case BlockingSettings.MIC_BLOCK_ALTERNATIVE_IMPLEMENTATION:
             tvMicBlockingImplementationMode.setText(R.string.settings_alternative);
             break;
       }
@@ -254,10 +254,10 @@ public class SettingsActivity extends BaseActivity {
 
       // The label is read back from the settings, not taken from pos.
       switch (blockingSettings.getCurrentMicBlockingImplementation()) {
-         case 0:
+         case BlockingSettings.MIC_BLOCK_DEFAULT_IMPLEMENTATION:
             tvMicBlockingImplementationMode.setText(R.string.settings_default);
             break;
-         case 1:
+         case BlockingSettings.MIC_BLOCK_ALTERNATIVE_IMPLEMENTATION:
             tvMicBlockingImplementationMode.setText(R.string.settings_alternative);
             break;
       }
