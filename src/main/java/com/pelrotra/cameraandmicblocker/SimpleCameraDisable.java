@@ -698,8 +698,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    final int newID = currentMenuSelected;
-                    if (newID == 2) {
+                    if (currentMenuSelected == 2) {
                         blockByLocation();
                         AppUtils.getInstance().launchActivityForResult(this, DisableByLocationActivity.class, BLOCK_LOC_REQ);
 
@@ -871,8 +870,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
     }
 
     private void rotateCircleView() {
-        final int newID = currentMenuSelected;
-        if (newID == 0 || newID == 3) {
+        if (currentMenuSelected == 0 || currentMenuSelected == 3) {
             setTakePicAlarmType("cancel");
             currentMenuSelected = 0;
             semiCircle.resetColorValues(currentMenuSelected);
@@ -905,7 +903,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
             }
             selectCircleItem(BLOCK_BY_TIME_CIRCLE_ITEM_POS);
 
-        } else if (newID == 1 || newID == 4) {
+        } else if (currentMenuSelected == 1 || currentMenuSelected == 4) {
             try {
 
                 currentMenuSelected = 1;
@@ -933,7 +931,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
             }
             selectCircleItem(BLOCK_MANUALLY_CIRCLE_ITEM_POS);
 
-        } else if (newID == 2 || newID == 5) {
+        } else if (currentMenuSelected == 2 || currentMenuSelected == 5) {
 
             try {
                 currentMenuSelected = 1;
