@@ -66,7 +66,7 @@ public class CameraDeviceAdminReceiver extends DeviceAdminReceiver {
             FileUtils.getInstance().updateStateTxtFile(context, originalAppState);
             FileUtils.appState = originalAppState;
 
-            ToggleWidgetService.UpdateWidgetIcon(context);
+            ToggleWidgetService.updateWidgetIcon(context);
 
 
             // The flag is cleared before acting, so the app settings page opens only once per

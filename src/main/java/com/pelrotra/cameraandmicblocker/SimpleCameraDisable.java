@@ -404,7 +404,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
 
     private void setBlockingViewState(boolean isBlocked) {
         AppUtils.getInstance().setNotificationView(this, isBlocked);
-        ToggleWidgetService.UpdateWidgetIcon(this);
+        ToggleWidgetService.updateWidgetIcon(this);
 
         int state = BlockingSettings.getInstance(MySharedPreference.getInstance(this).getSharedPref()).getState();
 
@@ -615,7 +615,7 @@ public class SimpleCameraDisable extends BaseActivity implements IASCommon {
                     if (currentMenuSelected == 1) {
 
                         AppUtils.getInstance().blockDevice(this, false);
-                        ToggleWidgetService.UpdateWidgetIcon(this);
+                        ToggleWidgetService.updateWidgetIcon(this);
                         AppUtils.getInstance().disableCamera(this, true, "1");
                         setBlockingViewState(true);
 

@@ -48,7 +48,7 @@ public class SimpleCameraDisableApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set first, so getiInstance() already returns this object for any code reached from the
+        // Set first, so getInstance() already returns this object for any code reached from the
         // steps below.
         iAppInstance = this;
         // State files must exist and be loaded before the "old" version check below reads
@@ -208,7 +208,7 @@ public class SimpleCameraDisableApp extends Application {
         super.attachBaseContext(LocaleHelper.onAttach(base));
     }
 
-    public static SimpleCameraDisableApp getiInstance() {
+    public static SimpleCameraDisableApp getInstance() {
         return iAppInstance;
     }
 

@@ -18,7 +18,7 @@ public class RestClient {
 
     public static IRestInterfaces getClient() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(SimpleCameraDisableApp.getiInstance().getString(R.string.password_server_url))
+                .baseUrl(SimpleCameraDisableApp.getInstance().getString(R.string.password_server_url))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 // Replies are handed to the screens on the main thread.
                 .callbackExecutor(new Executor() {

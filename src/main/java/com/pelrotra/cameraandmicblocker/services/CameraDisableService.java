@@ -349,13 +349,13 @@ public class CameraDisableService extends Service {
                     // the devices unblocked; any other value blocks them.
                     if (FileUtils.passAndRate[0] == null || FileUtils.passAndRate[0].equals("NoPasswordForMeToday")) {
                         AppUtils.getInstance().blockDevice(this, false);
-                        ToggleWidgetService.UpdateWidgetIcon(this);
+                        ToggleWidgetService.updateWidgetIcon(this);
                         serviceBlockingStatus = DEVICE_STATUS_ENABLED;
                         isBlock = false;
                         getNotification(this, isBlock);
                     } else {
                         AppUtils.getInstance().blockDevice(this, true);
-                        ToggleWidgetService.UpdateWidgetIcon(this);
+                        ToggleWidgetService.updateWidgetIcon(this);
                         serviceBlockingStatus = DEVICE_STATUS_DISABLED;
                         isBlock = true;
                         getNotification(this, isBlock);
@@ -366,7 +366,7 @@ public class CameraDisableService extends Service {
                         getNotification(this, isBlock);
 
                         AppUtils.getInstance().blockDevice(this, false);
-                        ToggleWidgetService.UpdateWidgetIcon(this);
+                        ToggleWidgetService.updateWidgetIcon(this);
                         serviceBlockingStatus = DEVICE_STATUS_ENABLED;
 
                         // Listeners of "camera_update_by_loc" receive either a "state" string or a
@@ -380,7 +380,7 @@ public class CameraDisableService extends Service {
                         getNotification(this, isBlock);
 
                         AppUtils.getInstance().blockDevice(this, true);
-                        ToggleWidgetService.UpdateWidgetIcon(this);
+                        ToggleWidgetService.updateWidgetIcon(this);
                         serviceBlockingStatus = DEVICE_STATUS_DISABLED;
 
                         Intent locationUpdate = new Intent("camera_update_by_loc");
@@ -395,7 +395,7 @@ public class CameraDisableService extends Service {
                     if (FileUtils.passAndRate[0] != null && !FileUtils.passAndRate[0].equals("NoPasswordForMeToday")) {
                         isBlock = true;
                         AppUtils.getInstance().blockDevice(this, true);
-                        ToggleWidgetService.UpdateWidgetIcon(this);
+                        ToggleWidgetService.updateWidgetIcon(this);
                         serviceBlockingStatus = DEVICE_STATUS_DISABLED;
                         Intent locationUpdate = new Intent("camera_update_by_loc");
                         locationUpdate.putExtra("location_provider", false);
@@ -403,7 +403,7 @@ public class CameraDisableService extends Service {
                     } else {
                         isBlock = false;
                         AppUtils.getInstance().blockDevice(this, false);
-                        ToggleWidgetService.UpdateWidgetIcon(this);
+                        ToggleWidgetService.updateWidgetIcon(this);
                         serviceBlockingStatus = DEVICE_STATUS_ENABLED;
                     }
                 } else {
@@ -414,7 +414,7 @@ public class CameraDisableService extends Service {
                         getNotification(this, isBlock);
 
                         AppUtils.getInstance().blockDevice(this, true);
-                        ToggleWidgetService.UpdateWidgetIcon(this);
+                        ToggleWidgetService.updateWidgetIcon(this);
 
                         Intent locationUpdate = new Intent("camera_update_by_loc");
                         locationUpdate.putExtra("state", "2");
@@ -426,7 +426,7 @@ public class CameraDisableService extends Service {
                         getNotification(this, isBlock);
 
                         AppUtils.getInstance().blockDevice(this, false);
-                        ToggleWidgetService.UpdateWidgetIcon(this);
+                        ToggleWidgetService.updateWidgetIcon(this);
 
                         Intent locationUpdate = new Intent("camera_update_by_loc");
                         locationUpdate.putExtra("state", "0");
@@ -688,7 +688,7 @@ public class CameraDisableService extends Service {
                     || CameraDisableService.serviceBlockingStatus == DEVICE_STATUS_UNKNOWN) {
                 CameraDisableService.serviceBlockingStatus = DEVICE_STATUS_DISABLED;
                 AppUtils.getInstance().blockDevice(this, true);
-                ToggleWidgetService.UpdateWidgetIcon(this);
+                ToggleWidgetService.updateWidgetIcon(this);
 
                 Notification notification = getNotification(this, true);
                 mNotificationManager.notify(ONGOING_NOTIFICATION, notification);
@@ -711,7 +711,7 @@ public class CameraDisableService extends Service {
                     || CameraDisableService.serviceBlockingStatus == DEVICE_STATUS_UNKNOWN) {
                 CameraDisableService.serviceBlockingStatus = DEVICE_STATUS_ENABLED;
                 AppUtils.getInstance().blockDevice(this, false);
-                ToggleWidgetService.UpdateWidgetIcon(this);
+                ToggleWidgetService.updateWidgetIcon(this);
                 Notification notification = getNotification(this, false);
                 mNotificationManager.notify(ONGOING_NOTIFICATION, notification);
                 serviceState[0] = String.valueOf(CameraDisableService.serviceBlockingStatus);
@@ -735,7 +735,7 @@ public class CameraDisableService extends Service {
      */
     public static void switchCamera(Context context, Boolean enable) {
         AppUtils.getInstance().blockDevice(context, enable);
-        ToggleWidgetService.UpdateWidgetIcon(context);
+        ToggleWidgetService.updateWidgetIcon(context);
 
         if (enable) {
             CameraDisableService.serviceBlockingStatus = CameraDisableService.DEVICE_STATUS_DISABLED;
@@ -942,7 +942,7 @@ public class CameraDisableService extends Service {
 
             if (FileUtils.passAndRate != null && FileUtils.passAndRate[0] != null && !FileUtils.passAndRate[0].equals("NoPasswordForMeToday")) {
                 AppUtils.getInstance().blockDevice(this, true);
-                ToggleWidgetService.UpdateWidgetIcon(this);
+                ToggleWidgetService.updateWidgetIcon(this);
                 serviceBlockingStatus = DEVICE_STATUS_DISABLED;
             }
 

@@ -141,7 +141,7 @@ public class ToggleWidgetService extends IntentService {
                 }
 
                 FileUtils.getInstance().updateStateTxtFile(this, FileUtils.appState);
-                UpdateWidgetIcon(getApplicationContext());
+                updateWidgetIcon(getApplicationContext());
             } else {
                 // Blocking is off or waiting for daytime: start always-on blocking of the clicked feature.
 
@@ -174,7 +174,7 @@ public class ToggleWidgetService extends IntentService {
                 AppUtils.getInstance().removeNotification(ToggleWidgetService.this);
 
 
-                UpdateWidgetIcon(getApplicationContext());
+                updateWidgetIcon(getApplicationContext());
             }
         } catch (Exception ex){
             ex.printStackTrace();
@@ -186,7 +186,7 @@ public class ToggleWidgetService extends IntentService {
      * home-screen widget and both app shortcuts. Anything but enabled, active, non-daytime
      * blocking shows both unblocked.
      */
-    public static void UpdateWidgetIcon(Context context){
+    public static void updateWidgetIcon(Context context){
         boolean isCameraBlocked;
         boolean isMicBlocked;
         if (FileUtils.appState[0].equals("1")) {

@@ -178,7 +178,7 @@ public class UseCameraNowService extends JobIntentService {
                             devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
                             myDeviceAdmin = new ComponentName(this, CameraDeviceAdminReceiver.class);
                             AppUtils.getInstance().blockDevice(this, false);
-                            ToggleWidgetService.UpdateWidgetIcon(UseCameraNowService.this);
+                            ToggleWidgetService.updateWidgetIcon(UseCameraNowService.this);
                             String origAppState = appState[1];
                             // State "0" must be saved before the checker runs, because the alarm
                             // path only re-disables when [1] is "0".
@@ -242,7 +242,7 @@ public class UseCameraNowService extends JobIntentService {
                             devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
                             myDeviceAdmin = new ComponentName(this, CameraDeviceAdminReceiver.class);
                             AppUtils.getInstance().blockDevice(this, false);
-                            ToggleWidgetService.UpdateWidgetIcon(UseCameraNowService.this);
+                            ToggleWidgetService.updateWidgetIcon(UseCameraNowService.this);
                             String origAppState = appState[1];
 
                             // A null mode falls back to "1", so scheduleAlarm always gets a state
@@ -290,7 +290,7 @@ public class UseCameraNowService extends JobIntentService {
                 appContext.stopService(locationService);
             }
             AppUtils.getInstance().blockDevice(this, true);
-            ToggleWidgetService.UpdateWidgetIcon(appContext);
+            ToggleWidgetService.updateWidgetIcon(appContext);
         }
 
         if (origAppState.equals("2")) {

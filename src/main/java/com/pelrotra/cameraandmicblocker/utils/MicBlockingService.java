@@ -85,10 +85,10 @@ public class MicBlockingService {
      * Needs the application instance and its hard blocker to exist.
      */
     private static void hardBlockMicro(boolean disable) {
-        SimpleCameraDisableApp.getiInstance().getHardMicroBlocker().disableMic(disable);
+        SimpleCameraDisableApp.getInstance().getHardMicroBlocker().disableMic(disable);
     }
 
     public static boolean isMicBlockingActive() {
-        return SimpleCameraDisableApp.getiInstance().getHardMicroBlocker().isMicBlockingActive();
+        return SimpleCameraDisableApp.getInstance().getHardMicroBlocker().isMicBlockingActive();
     }
 }

@@ -57,7 +57,7 @@ public class ToggleWidgetAdminActivationActivity extends Activity {
                FileUtils.getInstance().updateStateTxtFile(ToggleWidgetAdminActivationActivity.this, appState);
                FileUtils.appState = appState;
                AppUtils.getInstance().blockDevice(ToggleWidgetAdminActivationActivity.this, true);
-               ToggleWidgetService.UpdateWidgetIcon(ToggleWidgetAdminActivationActivity.this);
+               ToggleWidgetService.updateWidgetIcon(ToggleWidgetAdminActivationActivity.this);
             } else {
                // Any result other than RESULT_OK, including cancel, marks both flags "0" and skips
                // blocking.
