@@ -92,7 +92,7 @@ public class DatabaseUtil {
     /**
      * sqlEscapeString quotes the value, and String.valueOf turns a null name into the text "null".
      */
-    public int getEntityDeviceListCount(String packageName) {
+    public int getWhiteListAppCount(String packageName) {
         String selectAll = "select * from white_list_app where package_name = "
                 + DatabaseUtils.sqlEscapeString(String.valueOf(packageName));
         Cursor cursor = dataBaseHelper.execRawSQL(selectAll);

@@ -51,8 +51,8 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
     Location goodLocation;
     private int secondsWaited = 0;
 
-    private Runnable myThread = new Runnable() {
-        Handler myHandle = new Handler() {
+    private Runnable progressUpdater = new Runnable() {
+        Handler progressHandler = new Handler() {
             public void handleMessage(Message msg) {
                 myProgress++;
                 myProgressBar.setProgress(myProgress);
@@ -62,7 +62,7 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
         public void run() {
             while (myProgress < 60) {
                 try {
-                    myHandle.sendMessage(myHandle.obtainMessage());
+                    progressHandler.sendMessage(progressHandler.obtainMessage());
                     Thread.sleep(1000);
                 } catch (Throwable t) {
                 }
@@ -82,7 +82,7 @@ public class SetLocationActivity extends BaseActivity implements LocationListene
         tvHeaderTitle.setText("Acquiring Location");
 
 
-        new Thread(myThread).start();
+        new Thread(progressUpdater).start();
 
 
         countDownTimer = new MyCountDownTimer(startTime, interval);
